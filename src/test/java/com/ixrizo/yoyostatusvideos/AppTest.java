@@ -1,0 +1,114 @@
+package com.ixrizo.yoyostatusvideos;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.ixrizo.yoyostatusvideos.helper.Helper;
+import com.ixrizo.yoyostatusvideos.models.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import server.BackendServer;
+
+/**
+ * Base of the app's tests: each test class gets its own backend stand-in on a free loopback port,
+ * and the app is pointed at it through yoyostatus.server before its Application starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static BackendServer server;
+    private static final OkHttpClient http = new OkHttpClient();
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start(0);
+        System.setProperty("yoyostatus.server", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+        System.clearProperty("yoyostatus.server");
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Posts params (key, value, key, value, ...) to an endpoint of the backend stand-in, as the app does. */
+    protected static JSONObject call(String endpoint, String... keyValues) {
+        try {
+            JSONObject params = new JSONObject();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                params.put(keyValues[i], keyValues[i + 1]);
+            }
+            JSONObject body = new JSONObject().put("serviceRequest", new JSONObject().put("params", params));
+            Request request = new Request.Builder().url(server.getBaseUrl() + "/api/" + endpoint)
+                    .post(RequestBody.create(MediaType.get("application/json"), body.toString())).build();
+            try (okhttp3.Response response = http.newCall(request).execute()) {
+                return new JSONObject(response.body().string());
+            }
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers and verifies a user on the backend and returns it, not signed in. */
+    protected static User newUser(String firstname, String mobile) {
+        try {
+            JSONObject reg = call("register_user", "firstname", firstname, "lastname", "Test",
+                    "email", mobile + "@mail.test", "password", "secret1", "ccode", "91",
+                    "mobile", mobile, "refercode", "");
+            String userId = reg.get("user_id").toString();
+            call("verify_otp", "user_id", userId, "verify_status", "1");
+            JSONObject user = call("get_user", "user_id", userId).getJSONObject("user");
+            return new Gson().fromJson(user.toString(), User.class);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a user and signs them in on this device, as MainActivity does. */
+    protected static User signIn(String firstname, String mobile) {
+        User user = newUser(firstname, mobile);
+        Helper.saveUserDetails(context(), user);
+        return user;
+    }
+}
