@@ -108,7 +108,7 @@ public class UserSetPasswordActivity extends AppCompatActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Intent intent = new Intent(UserSetPasswordActivity.this, LoginActivity.class);
+                                            Intent intent = new Intent(UserSetPasswordActivity.this, MainActivity.class);
                                             startActivity(intent);
                                             UserSetPasswordActivity.this.finish();
                                         }
