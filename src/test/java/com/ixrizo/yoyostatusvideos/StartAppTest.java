@@ -18,12 +18,8 @@ import com.ixrizo.yoyostatusvideos.activities.DashboardActivity;
 import com.luseen.spacenavigation.SpaceNavigationView;
 import com.mikepenz.materialdrawer.Drawer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,7 +30,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.BackendServer;
 
 /**
  * Starts the app as a person would open it: the backend stand-in runs on a free local port, the
@@ -42,29 +37,20 @@ import server.BackendServer;
  * screen shows (and those of the opened drawer) and writes target/dashboard.png and
  * target/dashboard-drawer.png. Run alone with: mvn -q test -Dtest=StartAppTest
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-public class StartAppTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() {
-        server = BackendServer.start(0);
-        System.setProperty("yoyostatus.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-        System.clearProperty("yoyostatus.server");
-    }
+public class StartAppTest extends AppTest {
 
     @Test
     public void launcherShowsTabsDrawerAndBottomBar() throws Exception {
+        String author = newUser("Asha", "9100000001").getUserId();
+        call("add_text_entry", "user_id", author, "post_type", "text", "bgcolor", "#3F51B5",
+                "description", "Good morning #sunrise", "tags", "[\"sunrise\"]");
+        call("add_text_entry", "user_id", author, "post_type", "text", "bgcolor", "#009688",
+                "description", "Status of the day", "tags", "");
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        settle();
+        waitUntil("the Latest tab's answer", () -> activity.findViewById(R.id.loading) != null
+                && activity.findViewById(R.id.loading).getVisibility() == View.GONE);
         View root = activity.getWindow().getDecorView();
 
         List<String> texts = shownTexts(root);
@@ -74,6 +60,7 @@ public class StartAppTest {
         }
         assertTrue("home tab Latest", texts.contains("Latest"));
         assertTrue("home tab Following", texts.contains("Following"));
+        assertTrue("the latest post", texts.contains("Status of the day"));
         assertTrue("bottom bar", activity.findViewById(R.id.space) instanceof SpaceNavigationView);
         assertTrue(activity.findViewById(R.id.space).isShown());
 
@@ -85,7 +72,7 @@ public class StartAppTest {
         writePng(root, "dashboard.png");
 
         drawer.getDrawerLayout().openDrawer(GravityCompat.START, false);
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(drawer.isDrawerOpen());
         List<String> drawerTexts = shownTexts(drawer.getSlider());
         System.out.println("Drawer shows:");
@@ -94,15 +81,6 @@ public class StartAppTest {
         }
         assertTrue("drawer items", drawerTexts.size() > 0);
         writePng(root, "dashboard-drawer.png");
-    }
-
-    /** Runs the main looper for a while, so that answers of the backend reach the screen. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Texts of the text views that are shown and at least partly on the screen, in layout order. */
