@@ -210,7 +210,7 @@ public class AddPostActivity extends AppCompatActivity {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
                             long dummyTotal = totalBytes;
-                            long dummy = bytesUploaded / dummyTotal;
+                            long dummy = bytesUploaded * 100 / dummyTotal;
                             Helper.percentProgressDialog((int) dummy);
                         }
                     })

@@ -145,7 +145,7 @@ public class UploadVideoActivity extends AppCompatActivity {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
 
-                            Helper.percentProgressDialog((int) (bytesUploaded / totalBytes));
+                            Helper.percentProgressDialog((int) (bytesUploaded * 100 / totalBytes));
                         }
                     }).getAsOkHttpResponseAndJSONObject(new OkHttpResponseAndJSONObjectRequestListener() {
                 @Override
@@ -204,7 +204,7 @@ public class UploadVideoActivity extends AppCompatActivity {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
 
-                            Helper.percentProgressDialog((int) (bytesUploaded / totalBytes));
+                            Helper.percentProgressDialog((int) (bytesUploaded * 100 / totalBytes));
                         }
                     }).getAsOkHttpResponseAndJSONObject(new OkHttpResponseAndJSONObjectRequestListener() {
                 @Override

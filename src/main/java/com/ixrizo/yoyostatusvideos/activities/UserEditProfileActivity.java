@@ -220,7 +220,7 @@ public class UserEditProfileActivity extends ActivityManagePermission {
                     .setUploadProgressListener(new UploadProgressListener() {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
-                            int percent = (int) (bytesUploaded / totalBytes);
+                            int percent = (int) (bytesUploaded * 100 / totalBytes);
                             Helper.percentProgressDialog(percent);
                         }
                     })
