@@ -77,7 +77,7 @@ public class UserAllEntriesFragment extends Fragment {
             // With no stored user, "0" is sent as user_id rather than an empty string.
             userid = "0";
         }
-        adapter = new UserHomeAdapter(entries, getActivity(), 8748);
+        adapter = new UserHomeAdapter(entries, getActivity(), 878);
 
         setHasOptionsMenu(true);
         // Both the shared copy and the local list start empty, so page 1 is not appended to

@@ -82,7 +82,7 @@ public class UserFollowingEntriesFragment extends Fragment {
         adapter = new UserHomeAdapter(entries, getActivity(), 8748);
         setHasOptionsMenu(true);
 
-        DataHolder.allEntries.clear();
+        DataHolder.followingEntries.clear();
         entries.clear();
 
         try {
@@ -114,7 +114,7 @@ public class UserFollowingEntriesFragment extends Fragment {
 
         // A filter change reloads from page 1. Otherwise a stored position above -1 restores the
         // list from the cache instead of refetching.
-        if (HomeFragment.filterAppliedAll) {
+        if (HomeFragment.filterAppliedFollowing) {
             updateList();
         } else if (DataHolder.FOLLOWING_ENTRIES_SELECTED_POS > -1) {
 
