@@ -7,11 +7,14 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.ixrizo.yoyostatusvideos.fragments.HomeFragment;
+import com.ixrizo.yoyostatusvideos.helper.DataHolder;
 import com.ixrizo.yoyostatusvideos.helper.Helper;
 import com.ixrizo.yoyostatusvideos.models.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -47,6 +50,19 @@ public abstract class AppTest {
     public static void stopBackend() {
         server.stop();
         System.clearProperty("yoyostatus.server");
+    }
+
+    /**
+     * Static state outlives a test here, unlike in a new process: the progress dialog, the feed's
+     * selected positions and the home filter flags start over for each test.
+     */
+    @After
+    public void resetStaticState() {
+        Helper.hideProgressDialog();
+        DataHolder.ALL_ENTRIES_SELECTED_POS = -1;
+        DataHolder.FOLLOWING_ENTRIES_SELECTED_POS = -1;
+        HomeFragment.filterAppliedAll = false;
+        HomeFragment.filterAppliedFollowing = false;
     }
 
     protected static Context context() {

@@ -1,0 +1,174 @@
+package com.ixrizo.yoyostatusvideos;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.ixrizo.yoyostatusvideos.activities.EntryCommentsActivity;
+import com.ixrizo.yoyostatusvideos.activities.MainActivity;
+import com.ixrizo.yoyostatusvideos.activities.MyProfileActivity;
+import com.ixrizo.yoyostatusvideos.activities.SingleEntryVideo;
+import com.ixrizo.yoyostatusvideos.activities.UserProfileActivity;
+import com.ixrizo.yoyostatusvideos.activities.VideoPlayerActivity;
+import com.ixrizo.yoyostatusvideos.helper.Helper;
+import com.ixrizo.yoyostatusvideos.models.Posts;
+import com.ixrizo.yoyostatusvideos.models.User;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** J7: the video pager (SingleEntryVideo + SingleVideoFragment); J23: VideoPlayerActivity. */
+@Config(qualifiers = "w360dp-h640dp")
+public class VideoPagerTest extends AppTest {
+
+    @Before
+    public void routeDownloads() {
+        PostScreenTest.routeUrlConnections(server.getBaseUrl());
+    }
+
+    @After
+    public void unrouteDownloads() {
+        PostScreenTest.routeUrlConnections(null);
+    }
+
+    @Test
+    public void pagerShowsTheEntryThenServerVideosAndActsOnAPage() throws Exception {
+        User author = newUser("Rita", "9100300301");
+        User me = signIn("Sam", "9100300302");
+        byte[] clip = "clip bytes".getBytes("UTF-8");
+        String first = video(author, clip);
+        video(author, clip);
+        video(author, clip);
+        int listed = call("fullscreen_videos", "user_id", me.getUserId(), "page", "1").optJSONArray("entries").length();
+        SingleEntryVideo activity = open(me.getUserId(), first);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        waitUntil("server videos", () -> pager.getAdapter().getCount() == 1 + listed);
+        View page = page(activity, 0);
+        assertEquals("Rita Test", text(page, R.id.user_name));
+        assertEquals("0", text(page, R.id.tv_likeCount));
+        waitUntil("view counted", () -> "1".equals(PostScreenTest.post(me.getUserId(), first).optString("views")));
+
+        page.findViewById(R.id.like_btn).performClick();
+        waitUntil("like saved", () -> "1".equals(PostScreenTest.post(me.getUserId(), first).optString("is_liked")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("1", text(page, R.id.tv_likeCount));
+
+        page.findViewById(R.id.img_comment).performClick();
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EntryCommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(first, new Gson().fromJson(comments.getStringExtra("ENTRY"), Posts.class).getPostId());
+
+        page.findViewById(R.id.img_user).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(author.getUserId(), new Gson().fromJson(profile.getStringExtra("USER"), User.class).getUserId());
+
+        String filename = PostScreenTest.post(me.getUserId(), first).getString("filename");
+        page.findViewById(R.id.img_downlaod).performClick();
+        waitUntil("download", () -> "Download Complete!".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(clip, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), filename).toPath()));
+
+        page.findViewById(R.id.img_share).performClick();
+        Uri stream = PostScreenTest.waitForChooser(activity).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().endsWith("_" + filename));
+        assertArrayEquals(clip, Files.readAllBytes(new File(stream.getPath()).toPath()));
+
+        // the next page is shown; an interstitial was asked for (none is ever served)
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotEquals("null", PostScreenTest.field(activity, "mInterstitialAd"));
+        assertEquals("Rita Test", text(page(activity, 1), R.id.user_name));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void morePagesLoadThreeFromTheEndAndPagesBranchOnTheViewer() throws Exception {
+        User author = newUser("Tom", "9100300311");
+        String newest = null;
+        for (int i = 0; i < 12; i++) {
+            newest = video(author, new byte[]{7});
+        }
+        int videos = call("fullscreen_videos", "user_id", "0", "page", "2").optJSONArray("entries").length() + 10;
+        SingleEntryVideo guest = open("0", newest);
+        ViewPager pager = guest.findViewById(R.id.viewPager);
+        waitUntil("first page", () -> pager.getAdapter().getCount() == 11);
+        pager.setCurrentItem(8, false);
+        waitUntil("second page", () -> pager.getAdapter().getCount() == 1 + videos);
+        pager.setCurrentItem(1 + videos - 3, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1 + videos, pager.getAdapter().getCount());
+
+        // a guest's like goes to sign-in; the author's own picture opens the own profile
+        View page = page(guest, 1 + videos - 3);
+        page.findViewById(R.id.like_btn).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        Helper.saveUserDetails(context(), author);
+        SingleEntryVideo own = open(author.getUserId(), newest);
+        page(own, 0).findViewById(R.id.img_user).performClick();
+        assertEquals(MyProfileActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void videoPlayerPlaysThePostsVideoFullScreen() throws Exception {
+        User author = newUser("Uma", "9100300321");
+        String postId = video(author, new byte[]{5, 5});
+        Intent intent = new Intent(context(), VideoPlayerActivity.class);
+        intent.putExtra("ENTRY", PostScreenTest.entry("0", postId));
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        View videoView = activity.findViewById(R.id.video_view);
+        android.widget.VideoView surface = PostScreenTest.surface(videoView);
+        assertTrue(shadowOf(surface).getVideoPath().endsWith("/uploads/" + PostScreenTest.post("0", postId).getString("filename")));
+        assertTrue(surface.isPlaying());
+        assertEquals(Color.BLACK, ((ColorDrawable) videoView.getBackground()).getColor());
+    }
+
+    private SingleEntryVideo open(String viewerId, String postId) {
+        Intent intent = new Intent(context(), SingleEntryVideo.class);
+        intent.putExtra("ENTRY", PostScreenTest.entry(viewerId, postId));
+        intent.putExtra("action", "view");
+        return Robolectric.buildActivity(SingleEntryVideo.class, intent).setup().get();
+    }
+
+    /** The view of the pager's page at a position (FragmentPagerAdapter tags its fragments so). */
+    private static View page(SingleEntryVideo activity, int position) {
+        waitUntil("page " + position, () -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+            return f != null && f.getView() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static String video(User author, byte[] data) throws Exception {
+        JSONObject uploaded = PostScreenTest.upload("upload_file", "clip.mp4", data, "1");
+        return PostScreenTest.addPost(author.getUserId(), "video", uploaded, "a clip", "");
+    }
+}
