@@ -70,6 +70,10 @@ public class CommentsTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("comment deleted", () -> comments(postId).length() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
+        // a row moved up by the deletion still opens its own commenter
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_img_user_profile).performClick();
+        assertEquals(other.getUserId(), new Gson().fromJson(
+                shadowOf(activity).getNextStartedActivity().getStringExtra("USER"), User.class).getUserId());
     }
 
     @Test

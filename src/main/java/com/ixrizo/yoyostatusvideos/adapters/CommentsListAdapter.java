@@ -83,7 +83,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         String name = comments.get(position).getFirstname() +" "+ comments.get(position).getLastname();
 
@@ -91,7 +91,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
             @Override
             public void onClick(View view) {
                 Log.d("Help","Please");
-                Comment comment=comments.get(position);
+                Comment comment=comments.get(holder.getAdapterPosition());
                 User user = new User();
                 user.setFirstname(comment.getFirstname());
                 user.setLastname(comment.getLastname());
@@ -158,8 +158,8 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                final Comment comment = comments.get(position);
-                final int pos = position;
+                final int pos = holder.getAdapterPosition();
+                final Comment comment = comments.get(pos);
 
                 if (comment.getUserId().equals(userid)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -196,7 +196,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
             @Override
             public void onClick(View view) {
                 String userid = Helper.getUser(ctx) == null ? "0" : Helper.getUser(ctx).getUserId();
-                Comment comment=comments.get(position);
+                Comment comment=comments.get(holder.getAdapterPosition());
                 User user = new User();
                 user.setFirstname(comment.getFirstname());
                 user.setLastname(comment.getLastname());
