@@ -155,7 +155,7 @@ public class PostScreenTest extends AppTest {
         assertEquals(null, shadowOf(surface(quiet.findViewById(R.id.video_view))).getVideoPath());
     }
 
-    // ---- helpers shared with CommentsTest and VideoPagerTest ----
+    // ---- helpers (also used by CommentsTest, VideoPagerTest, HomeFeedTest, LikeFollowTest, SearchTest) ----
 
     private SingleEntryActivity open(String viewerId, String postId) {
         Intent intent = new Intent(context(), SingleEntryActivity.class);
@@ -210,7 +210,7 @@ public class PostScreenTest extends AppTest {
         return gson.toJson(gson.fromJson(post(viewerId, postId).toString(), Posts.class));
     }
 
-    /** Uploads a file as the app does (multipart "filedata"); a video gets width and height. Returns the answer. */
+    /** Uploads a file as the app does (multipart "filedata"; videoSize non-null: with a video's size). */
     static JSONObject upload(String endpoint, String name, byte[] data, String videoSize) throws IOException, JSONException {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("filedata", name, RequestBody.create(MediaType.get("application/octet-stream"), data));
@@ -231,12 +231,10 @@ public class PostScreenTest extends AppTest {
     }
 
     /**
-     * The share buttons download through URLConnection from the address the code names (and
-     * ExoPlayer / Glide stream through it too): while a backend is given here, every http(s)
-     * connection to another host goes to that backend instead, path kept (what YoYoStatus does
-     * for AndroidNetworking), so no test reaches the named hosts. null lets connections pass.
-     * The handler is JVM-wide and set once; it reads the target from a system property, since
-     * each Robolectric sandbox loads this class anew.
+     * Share downloads use URLConnection to the hosts the code names (so do Glide and ExoPlayer):
+     * while a backend is given, http(s) connections go to it instead, path kept, as YoYoStatus
+     * does for AndroidNetworking; null lets them pass. The JVM-wide handler is set once and reads
+     * a system property (each Robolectric sandbox loads this class anew).
      */
     static void routeUrlConnections(String backend) {
         if (backend == null) {
