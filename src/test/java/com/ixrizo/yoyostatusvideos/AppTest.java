@@ -22,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -44,12 +48,14 @@ public abstract class AppTest {
     public static void startBackend() {
         server = BackendServer.start(0);
         System.setProperty("yoyostatus.server", server.getBaseUrl());
+        routeUrlConnections(server.getBaseUrl());
     }
 
     @AfterClass
     public static void stopBackend() {
         server.stop();
         System.clearProperty("yoyostatus.server");
+        routeUrlConnections(null);
     }
 
     /**
@@ -127,4 +133,52 @@ public abstract class AppTest {
         Helper.saveUserDetails(context(), user);
         return user;
     }
+
+    /**
+     * Media and share downloads use URLConnection to the hosts the code names (Glide, ExoPlayer,
+     * the push picture): while a backend is given, http(s) connections go to it instead, path kept, as YoYoStatus
+     * does for AndroidNetworking; null lets them pass. The JVM-wide handler is set once and reads
+     * a system property (each Robolectric sandbox loads this class anew).
+     */
+    private static void routeUrlConnections(String backend) {
+        if (backend == null) {
+            System.clearProperty(ROUTE);
+            return;
+        }
+        System.setProperty(ROUTE, backend);
+        synchronized (URL.class) {
+            if (System.getProperty(ROUTE + ".installed") != null) {
+                return;
+            }
+            System.setProperty(ROUTE + ".installed", "1");
+            try {
+                final URL http = new URL("http://127.0.0.1/");
+                final URL https = new URL("https://127.0.0.1/");
+                URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null
+                        : new URLStreamHandler() {
+                            @Override
+                            protected URLConnection openConnection(URL url) throws IOException {
+                                return target(url).openConnection();
+                            }
+
+                            @Override
+                            protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+                                return target(url).openConnection(proxy);
+                            }
+
+                            private URL target(URL url) throws IOException {
+                                String to = System.getProperty(ROUTE);
+                                if (to == null || url.getHost().equals("127.0.0.1")) {
+                                    return new URL(url.getProtocol().equals("http") ? http : https, url.toString());
+                                }
+                                return new URL(http, to + url.getFile());
+                            }
+                        });
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static final String ROUTE = "yoyostatus.test.urlConnectionsTo";
 }

@@ -25,8 +25,6 @@ import com.ixrizo.yoyostatusvideos.models.User;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -34,10 +32,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -51,16 +45,6 @@ import okhttp3.RequestBody;
 /** J6: SingleEntryActivity (photo / text / video posts, likes, first comments, share, dynamic link). */
 @Config(qualifiers = "w360dp-h640dp")
 public class PostScreenTest extends AppTest {
-
-    @Before
-    public void routeDownloads() {
-        routeUrlConnections(server.getBaseUrl());
-    }
-
-    @After
-    public void unrouteDownloads() {
-        routeUrlConnections(null);
-    }
 
     @Test
     public void photoPostLikesOpensCommentsAndSharesTheDownloadedFile() throws Exception {
@@ -229,52 +213,4 @@ public class PostScreenTest extends AppTest {
                 "thumb_name", uploaded.optString("thumb_name", ""), "description", description,
                 "vid_width", "720", "vid_height", "1280", "tags", tags).getString("post_id");
     }
-
-    /**
-     * Share downloads use URLConnection to the hosts the code names (so do Glide and ExoPlayer):
-     * while a backend is given, http(s) connections go to it instead, path kept, as YoYoStatus
-     * does for AndroidNetworking; null lets them pass. The JVM-wide handler is set once and reads
-     * a system property (each Robolectric sandbox loads this class anew).
-     */
-    static void routeUrlConnections(String backend) {
-        if (backend == null) {
-            System.clearProperty(ROUTE);
-            return;
-        }
-        System.setProperty(ROUTE, backend);
-        synchronized (URL.class) {
-            if (System.getProperty(ROUTE + ".installed") != null) {
-                return;
-            }
-            System.setProperty(ROUTE + ".installed", "1");
-            try {
-                final URL http = new URL("http://127.0.0.1/");
-                final URL https = new URL("https://127.0.0.1/");
-                URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null
-                        : new URLStreamHandler() {
-                            @Override
-                            protected URLConnection openConnection(URL url) throws IOException {
-                                return target(url).openConnection();
-                            }
-
-                            @Override
-                            protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
-                                return target(url).openConnection(proxy);
-                            }
-
-                            private URL target(URL url) throws IOException {
-                                String to = System.getProperty(ROUTE);
-                                if (to == null || url.getHost().equals("127.0.0.1")) {
-                                    return new URL(url.getProtocol().equals("http") ? http : https, url.toString());
-                                }
-                                return new URL(http, to + url.getFile());
-                            }
-                        });
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static final String ROUTE = "yoyostatus.test.urlConnectionsTo";
 }

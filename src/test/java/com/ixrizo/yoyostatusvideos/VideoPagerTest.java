@@ -31,8 +31,6 @@ import com.ixrizo.yoyostatusvideos.models.Posts;
 import com.ixrizo.yoyostatusvideos.models.User;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -45,16 +43,6 @@ import java.time.Duration;
 /** J7: the video pager (SingleEntryVideo + SingleVideoFragment); J23: VideoPlayerActivity. */
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoPagerTest extends AppTest {
-
-    @Before
-    public void routeDownloads() {
-        PostScreenTest.routeUrlConnections(server.getBaseUrl());
-    }
-
-    @After
-    public void unrouteDownloads() {
-        PostScreenTest.routeUrlConnections(null);
-    }
 
     @Test
     public void pagerShowsTheEntryThenServerVideosAndActsOnAPage() throws Exception {
