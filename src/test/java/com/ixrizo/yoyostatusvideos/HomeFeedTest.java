@@ -3,6 +3,7 @@ package com.ixrizo.yoyostatusvideos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,9 @@ import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.ixrizo.yoyostatusvideos.activities.DashboardActivity;
+import com.ixrizo.yoyostatusvideos.activities.EntryCommentsActivity;
 import com.ixrizo.yoyostatusvideos.activities.SingleEntryActivity;
 import com.ixrizo.yoyostatusvideos.activities.SingleEntryVideo;
 import com.ixrizo.yoyostatusvideos.adapters.UserHomeAdapter;
@@ -31,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -114,8 +119,7 @@ public class HomeFeedTest extends AppTest {
         waitUntil("following page", () -> mine.getAdapter().getItemCount() > 0);
 
         // signed out: the Following tab asks for guest "0", who follows nobody, and shows the
-        // no-data view (fails while UserFollowingEntriesFragment.onCreate clears allEntries, not
-        // followingEntries: the earlier session's posts stay in the shared list)
+        // no-data view (the earlier session's posts must not stay in the shared Following list)
         PreferenceManager.getDefaultSharedPreferences(context()).edit().clear().commit();
         DashboardActivity guest = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView latest = list(guest, UserAllEntriesFragment.class);
@@ -125,6 +129,29 @@ public class HomeFeedTest extends AppTest {
         assertEquals(0, following.getAdapter().getItemCount());
         View noView = ((View) following.getParent().getParent()).findViewById(R.id.no_view);
         assertEquals(View.VISIBLE, noView.getVisibility());
+    }
+
+    @Test
+    public void commentAddedFromTheLatestTabShowsOnItsRow() throws Exception {
+        String asha = newUser("Asha", "9100200021").getUserId();
+        signIn("Mona", "9100200022");
+        text(asha, "hello"); // the newest post: row 0 of Latest
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        RecyclerView latest = list(dashboard.get(), UserAllEntriesFragment.class);
+        waitUntil("latest page", () -> latest.getAdapter().getItemCount() > 0);
+        row(latest, 0).findViewById(R.id.but_entry_comment).performClick();
+        EntryCommentsActivity comments = Robolectric.buildActivity(EntryCommentsActivity.class,
+                shadowOf(dashboard.get()).getNextStartedActivity()).setup().get();
+        ((EditText) comments.findViewById(R.id.input_comment)).setText("Nice one");
+        comments.findViewById(R.id.but_submit_comment).performClick();
+        RecyclerView added = comments.findViewById(R.id.recycler_comments);
+        waitUntil("comment added", () -> added.getAdapter().getItemCount() == 1);
+
+        // back on the dashboard, the Latest list is restored from its shared copy with the comment
+        dashboard.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        String shown = ((TextView) row(latest, 0).findViewById(R.id.text_comment1)).getText().toString();
+        assertTrue(shown, shown.endsWith("Nice one"));
     }
 
     @Test
