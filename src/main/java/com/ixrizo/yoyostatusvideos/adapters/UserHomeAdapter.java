@@ -41,6 +41,7 @@ import com.ixrizo.yoyostatusvideos.activities.MyProfileActivity;
 import com.ixrizo.yoyostatusvideos.activities.SingleEntryActivity;
 import com.ixrizo.yoyostatusvideos.activities.SingleEntryVideo;
 import com.ixrizo.yoyostatusvideos.activities.UserProfileActivity;
+import com.ixrizo.yoyostatusvideos.activities.ViewAllLikesActivity;
 import com.ixrizo.yoyostatusvideos.helper.DataHolder;
 import com.ixrizo.yoyostatusvideos.helper.Helper;
 import com.ixrizo.yoyostatusvideos.interfaces.OnEntryShareButtonClickedListener;
@@ -220,6 +221,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             holder_video.view_all_likes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    ctx.startActivity(new Intent(ctx, ViewAllLikesActivity.class));
                 }
             });
 
