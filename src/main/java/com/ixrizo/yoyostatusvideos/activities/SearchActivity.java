@@ -111,11 +111,7 @@ public class SearchActivity extends AppCompatActivity {
         if (Helper.isInternetAvailable(SearchActivity.this)) {
             ServiceRequest serviceRequest = new ServiceRequest();
             HashMap<String, String> hashMap = new HashMap<>();
-            if (Helper.getUser(SearchActivity.this)==null){
-                hashMap.put("user_id", "0");
-            }else {
-                hashMap.put("user_id", Helper.getUser(SearchActivity.this).getUserId());
-            }
+            hashMap.put("user_id", Helper.getUser(SearchActivity.this) == null ? "0" : Helper.getUser(SearchActivity.this).getUserId());
             // Only page 1 is ever requested.
             hashMap.put("page", "1");
             serviceRequest.setParams(hashMap);
