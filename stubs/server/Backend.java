@@ -425,14 +425,11 @@ class Backend {
         return ok("like_count", String.valueOf(post.likes.size()));
     }
 
-    /** The app sends only post_id; when a user_id comes along, only the author may delete. */
+    /** The app sends only post_id. */
     private Map<String, Object> deletePost(Map<String, String> p) {
         PostRec post = posts.get(p.get("post_id"));
         if (post == null) {
             return fail("Post not found");
-        }
-        if (p.containsKey("user_id") && !post.userId.equals(p.get("user_id"))) {
-            return fail("You can only delete your own posts");
         }
         posts.remove(post.id);
         comments.values().removeIf(c -> c.postId.equals(post.id));

@@ -19,10 +19,6 @@ public class Pinview extends LinearLayout {
 
     private final EditText pinText;
 
-    public Pinview(Context context) {
-        this(context, null);
-    }
-
     public Pinview(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -39,11 +39,6 @@ public class SpaceNavigationView extends LinearLayout {
     private int inActiveCentreButtonIconColor = Color.WHITE;
     private ImageView centreButton;
 
-    public SpaceNavigationView(Context context) {
-        super(context);
-        init();
-    }
-
     public SpaceNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

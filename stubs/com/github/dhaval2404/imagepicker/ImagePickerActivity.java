@@ -1,26 +1,23 @@
 // Stand-in for dhaval2404's ImagePicker screen (com.github.dhaval2404.imagepicker, not served by
 // the registries). It has no views of its own: it opens the system's picker (the gallery, or
 // with ImagePicker's galleryOnly not set a chooser that also offers the camera), then decodes
-// the picked image, turns it upright by its EXIF orientation, cuts it around its centre to the
-// asked ratio, scales it to fit the asked size and writes it as a JPEG no larger than the asked
-// number of kilobytes (lowering the quality, then the size) into the app's pictures folder
-// (its cache folder when there is no external storage). The work runs off the main thread; the
-// result is RESULT_OK with Uri.fromFile(file) as the data, or RESULT_CANCELED.
+// the picked image, cuts it around its centre to the asked ratio, scales it to fit the asked
+// size and writes it as a JPEG no larger than the asked number of kilobytes (lowering the
+// quality, then the size) into the app's pictures folder (its cache folder when there is no
+// external storage). The work runs off the main thread; the result is RESULT_OK with
+// Uri.fromFile(file) as the data, or RESULT_CANCELED.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
-
-import androidx.exifinterface.media.ExifInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -106,7 +103,6 @@ public class ImagePickerActivity extends Activity {
         Uri uri = data.getData();
         if (uri != null) {
             bitmap = decode(uri, maxWidth, maxHeight);
-            bitmap = upright(bitmap, uri);
         } else {
             // The camera, asked without an output file, answers with a small bitmap.
             Object thumbnail = data.getExtras() == null ? null : data.getExtras().get("data");
@@ -175,34 +171,6 @@ public class ImagePickerActivity extends Activity {
             throw new IOException("Cannot open " + uri);
         }
         return in;
-    }
-
-    private Bitmap upright(Bitmap bitmap, Uri uri) {
-        int degrees = 0;
-        try {
-            InputStream in = open(uri);
-            try {
-                int orientation = new ExifInterface(in).getAttributeInt(
-                        ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                    degrees = 90;
-                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                    degrees = 180;
-                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                    degrees = 270;
-                }
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            // No readable EXIF data: the image is taken as it is stored.
-        }
-        if (degrees == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     // Cuts the widest centred part of ratio x : y.

@@ -21,11 +21,6 @@ public class SocialAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVi
 
     private static final Pattern HASHTAG = Pattern.compile("#([\\p{L}\\p{N}_]+)");
 
-    public SocialAutoCompleteTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public SocialAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

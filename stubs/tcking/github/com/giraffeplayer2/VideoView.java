@@ -16,10 +16,6 @@ public class VideoView extends FrameLayout {
     private final GiraffePlayer player;
     private String videoPath;
 
-    public VideoView(Context context) {
-        this(context, null);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         surface = new android.widget.VideoView(context);
