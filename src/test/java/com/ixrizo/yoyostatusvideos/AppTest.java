@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.androidnetworking.AndroidNetworking;
 import com.google.gson.Gson;
 import com.ixrizo.yoyostatusvideos.fragments.HomeFragment;
 import com.ixrizo.yoyostatusvideos.helper.DataHolder;
@@ -92,6 +93,16 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until no request the app started is under way any more, then runs the callbacks their
+     * answers posted to the main thread; fails after ten seconds.
+     */
+    protected static void waitForAnswers() {
+        waitUntil("the app's requests", () -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0
+                && AndroidNetworking.getClient().dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Posts params (key, value, key, value, ...) to an endpoint of the backend stand-in, as the app does. */

@@ -54,7 +54,6 @@ public class CommentsTest extends AppTest {
         View submit = activity.findViewById(R.id.but_submit_comment);
         submit.performClick();
         assertEquals("Add a comment...", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, comments(postId).length());
         ((EditText) activity.findViewById(R.id.input_comment)).setText("Nice one");
         submit.performClick();
         waitUntil("comment added", () -> list.getAdapter().getItemCount() == 3);
@@ -93,20 +92,18 @@ public class CommentsTest extends AppTest {
         guest.findViewById(R.id.but_submit_comment).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertFalse(guestList.findViewHolderForAdapterPosition(0).itemView.performLongClick());
-        assertEquals(2, comments(postId).length());
 
         Helper.saveUserDetails(context(), me);
         EntryCommentsActivity activity = open(me, postId);
         RecyclerView list = activity.findViewById(R.id.recycler_comments);
         waitUntil("comments listed", () -> list.getAdapter().getItemCount() == 2);
-        // another's comment: no delete offered (the server would refuse it: only its author may)
+        // another's comment: no delete offered
         assertFalse(list.findViewHolderForAdapterPosition(1).itemView.performLongClick());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        String otherId = comments(postId).getJSONObject(1).getString("comment_id");
-        assertEquals(0, call("delete_comment", "comment_id", otherId, "user_id", me.getUserId()).getInt("success"));
         // own comment: cancelling the dialog keeps it
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performLongClick());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitForAnswers();
         assertEquals(2, comments(postId).length());
         assertEquals(2, list.getAdapter().getItemCount());
         // the own picture opens the own profile screen

@@ -18,13 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrizo.yoyostatusvideos.activities.UserFollowersActivity;
 import com.ixrizo.yoyostatusvideos.activities.UserProfileActivity;
-import com.ixrizo.yoyostatusvideos.fragments.HomeFragment;
 import com.ixrizo.yoyostatusvideos.fragments.UserFollowersFragment;
 import com.ixrizo.yoyostatusvideos.fragments.UserFollowingFragment;
-import com.ixrizo.yoyostatusvideos.helper.DataHolder;
 import com.ixrizo.yoyostatusvideos.models.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -33,13 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J14: the followers and following lists (UserFollowersActivity, UserFollowingAdapter). */
 @Config(qualifiers = "w360dp-h900dp")
 public class FollowersTest extends AppTest {
-
-    /** As a fresh process has them: a post opened from the feed in an earlier test sets these. */
-    @Before
-    public void freshSharedState() {
-        DataHolder.ALL_ENTRIES_SELECTED_POS = -1;
-        HomeFragment.filterAppliedAll = false;
-    }
 
     @Test
     public void followBackRemoveFollowerAndUnfollow() throws Exception {

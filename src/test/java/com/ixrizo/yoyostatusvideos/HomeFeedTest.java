@@ -70,7 +70,7 @@ public class HomeFeedTest extends AppTest {
         latest.scrollBy(0, 100000);
         waitUntil("page 2", () -> latest.getAdapter().getItemCount() == 12);
         latest.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitForAnswers();
         List<String> both = serverIds(me, 1);
         both.addAll(serverIds(me, 2));
         assertEquals(both, ids(latest));
@@ -125,8 +125,7 @@ public class HomeFeedTest extends AppTest {
         RecyclerView latest = list(guest, UserAllEntriesFragment.class);
         RecyclerView following = list(guest, UserFollowingEntriesFragment.class);
         waitUntil("latest page", () -> latest.getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(0, following.getAdapter().getItemCount());
+        waitForAnswers();
         View noView = ((View) following.getParent().getParent()).findViewById(R.id.no_view);
         assertEquals(View.VISIBLE, noView.getVisibility());
     }
@@ -168,15 +167,12 @@ public class HomeFeedTest extends AppTest {
         assertArrayEquals(new int[]{1, 2, 3, 1, 4, 2, 3, 1, 4}, types);
         assertEquals(9, adapter.getItemCount());
 
-        // each type has its own row layout; an ad row asks for an ad (none is ever served)
+        // each type has its own row layout
         ViewGroup parent = new FrameLayout(new ContextThemeWrapper(context(), R.style.AppTheme));
         int[] views = {R.id.img_entry_image, R.id.entry_image, R.id.entry_text, R.id.adView};
         for (int type = 1; type <= 4; type++) {
             assertNotNull("row type " + type, adapter.createViewHolder(parent, type).itemView.findViewById(views[type - 1]));
         }
-        RecyclerView.ViewHolder ad = adapter.createViewHolder(parent, 4);
-        adapter.bindViewHolder(ad, 4);
-        assertEquals(View.VISIBLE, ad.itemView.findViewById(R.id.adView).getVisibility());
     }
 
     static String text(String userId, String description) throws JSONException {

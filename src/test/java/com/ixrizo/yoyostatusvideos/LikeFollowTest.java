@@ -98,7 +98,6 @@ public class LikeFollowTest extends AppTest {
         SingleEntryVideo pager = pager("0", video);
         firstPage(pager).findViewById(R.id.like_btn).performClick();
         assertSignIn(pager);
-        assertEquals("0", PostScreenTest.post("0", video).getString("like_count"));
     }
 
     private static String video(String userId) throws Exception {

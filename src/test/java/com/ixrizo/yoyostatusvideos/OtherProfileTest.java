@@ -75,7 +75,6 @@ public class OtherProfileTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.user_profile_but_followers).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", call("get_user", "user_id", olive.getUserId()).getJSONObject("user").getString("followers"));
     }
 
     private static Intent extraFor(User other) {

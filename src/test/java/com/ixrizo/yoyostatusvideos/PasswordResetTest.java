@@ -91,6 +91,7 @@ public class PasswordResetTest extends AppTest {
         confirm.setText("fresh78");
         setPassword.findViewById(R.id.but_change_pass).performClick();
         assertEquals(context().getString(R.string.pass_dont_match), SignInTest.alertMessage());
+        waitForAnswers();
         assertEquals(1, login("9100400020", "secret1"));
 
         confirm.setText("fresh77");

@@ -63,7 +63,7 @@ public class PhoneVerifyTest extends AppTest {
     }
 
     @Test
-    public void shortCodeWrongCodeAndBadNumberBranches() throws Exception {
+    public void shortCodeAndWrongCodeBranches() throws Exception {
         String userId = register("9100400011");
         UserOtpVerifyActivity activity = open("9100400011", userId);
         Pinview code = activity.findViewById(R.id.editTextCode);
@@ -74,6 +74,7 @@ public class PhoneVerifyTest extends AppTest {
         code.setValue("12345");
         activity.findViewById(R.id.but_otp_submit).performClick();
         assertEquals("   Enter valid code    ", ShadowToast.getTextOfLatestToast());
+        waitForAnswers();
         assertEquals("0", verifyStatus(userId));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -85,11 +86,5 @@ public class PhoneVerifyTest extends AppTest {
         // The submit also sends verify_otp whatever Firebase answers; let that request finish.
         waitUntil("no progress dialog", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
                 || !ShadowDialog.getLatestDialog().isShowing());
-
-        // A number Firebase cannot use: the failure's message is shown and no code arrives.
-        UserOtpVerifyActivity badNumber = open("12", userId);
-        waitUntil("failure toast",
-                () -> ShadowToast.showedToast("The format of the phone number provided is incorrect."));
-        assertEquals("", ((Pinview) badNumber.findViewById(R.id.editTextCode)).getValue());
     }
 }

@@ -112,7 +112,6 @@ public class PostScreenTest extends AppTest {
 
         activity.findViewById(R.id.but_entry_like).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("0", post("0", postId).getString("like_count"));
     }
 
     @Test

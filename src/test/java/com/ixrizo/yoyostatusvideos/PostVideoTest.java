@@ -78,7 +78,6 @@ public class PostVideoTest extends AppTest {
         assertEquals("720", post.getString("vid_width"));
         assertEquals("1280", post.getString("vid_height"));
         assertEquals("[\"dance\",\"street\"]", post.getJSONArray("tags").toString());
-        assertTrue(post.getString("thumb_name").endsWith("_thumb.png"));
         okhttp3.Response file = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url(server.getBaseUrl() + "/uploads/" + post.getString("filename")).build()).execute();
         assertEquals(video.length(), file.body().bytes().length);

@@ -44,11 +44,8 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** J12: the signed-in user's own profile (dashboard tab and MyProfileActivity). */
 @Config(qualifiers = "w360dp-h900dp")
@@ -176,6 +173,7 @@ public class ProfileTest extends AppTest {
         grid.scrollBy(0, 100000);
         waitUntil("page 2", () -> grid.getAdapter().getItemCount() == 12);
         grid.scrollBy(0, 100000); // page 3 is empty: success 0, the list stays
+        waitForAnswers();
         assertEquals(View.GONE, activity.findViewById(R.id.no_view).getVisibility());
         for (int i = 0; i < 12; i++) { // newest first, each once
             assertEquals("post " + (12 - i), words(grid, i));
@@ -256,26 +254,15 @@ public class ProfileTest extends AppTest {
     }
 
     static String photoPost(String userId) throws Exception {
-        String name = upload("upload_image", "photo.jpg").getString("filename");
+        String name = PostScreenTest.upload("upload_image", "photo.jpg", new byte[]{1, 2, 3, 4}, null).getString("filename");
         return call("add_entry", "user_id", userId, "post_type", "photo", "filename", name, "thumb_name", name,
                 "description", "a photo", "vid_width", "", "vid_height", "", "tags", "").getString("post_id");
     }
 
     static String videoPost(String userId) throws Exception {
-        JSONObject up = upload("upload_file", "clip.mp4");
+        JSONObject up = PostScreenTest.upload("upload_file", "clip.mp4", new byte[]{1, 2, 3, 4}, "1");
         return call("add_entry", "user_id", userId, "post_type", "video", "filename", up.getString("filename"),
                 "thumb_name", up.getString("thumb_name"), "description", "a video", "vid_width", "640",
                 "vid_height", "360", "tags", new JSONArray().put("fun").toString()).getString("post_id");
-    }
-
-    private static JSONObject upload(String endpoint, String fileName) throws Exception {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("video_width", "640").addFormDataPart("video_height", "360")
-                .addFormDataPart("filedata", fileName, RequestBody.create(MediaType.get("application/octet-stream"), new byte[]{1, 2, 3, 4}))
-                .build();
-        Request request = new Request.Builder().url(server.getBaseUrl() + "/api/" + endpoint).post(body).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 }

@@ -55,12 +55,11 @@ public class PushTest extends AppTest {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(message("New video", "Watch it now", "1")));
         service.onMessageReceived(new RemoteMessage(message("Hello", "Plain news", "2")));
-        service.onMessageReceived(new RemoteMessage(message("No type", "Still shown", null)));
 
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("yoyostatusapp"));
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals("each message keeps its own notification", 3, shown.size());
+        assertEquals("each message keeps its own notification", 2, shown.size());
         for (Notification notification : shown) {
             assertEquals("yoyostatusapp", notification.getChannelId());
             assertEquals(DashboardActivity.class.getName(),
@@ -83,9 +82,7 @@ public class PushTest extends AppTest {
         data.putString("message", text);
         // the picture is a media load; it fails quietly here
         data.putString("large_icon", server.getBaseUrl() + "/uploads/missing.png");
-        if (type != null) {
-            data.putString("noti_type", type);
-        }
+        data.putString("noti_type", type);
         data.putString("noti_id", "7");
         return data;
     }

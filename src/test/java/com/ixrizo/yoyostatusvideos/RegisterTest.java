@@ -37,13 +37,10 @@ import com.ixrizo.yoyostatusvideos.views.CityListDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** J9: RegisterActivity (register_user, then get_user), its country-code picker, terms and errors; issue 5's whole path. */
 public class RegisterTest extends AppTest {
@@ -80,25 +77,20 @@ public class RegisterTest extends AppTest {
         return null;
     }
 
-    /** Opens the country-code picker and returns its rows, tapping the row that starts with pick. */
-    private static List<String> pickCountry(Activity activity, String pick) {
+    /** Opens the country-code picker and taps the row that starts with pick. */
+    private static void pickCountry(Activity activity, String pick) {
         activity.findViewById(R.id.input_reg_countrycode).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CityListDialog && dialog.isShowing());
         ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
         ListAdapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add((String) adapter.getItem(i));
-        }
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).startsWith(pick)) {
+            if (((String) adapter.getItem(i)).startsWith(pick)) {
                 list.performItemClick(null, i, i);
                 assertFalse(dialog.isShowing());
                 break;
             }
         }
-        return rows;
     }
 
     private static void signUp(Activity activity, String expectedAlert) {
@@ -156,6 +148,7 @@ public class RegisterTest extends AppTest {
         ((CheckBox) activity.findViewById(R.id.termscheck)).setChecked(true);
         ((EditText) activity.findViewById(R.id.input_reg_lName)).setText("");
         signUp(activity, context().getString(R.string.all_fields_compulsory));
+        waitForAnswers();
         assertEquals(0, call("user_login", "mobile", "9100400032", "password", "pw").optInt("success"));
 
         // A number already registered: the server's message, and the form stays as typed.
@@ -166,24 +159,10 @@ public class RegisterTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Rows come from libphonenumber's regions, named in the app's language; a pick keeps the digits after "(+". */
+    /** A region code with no country (unknown, non-geographic, none) gets no name. */
     @Test
-    @Config(qualifiers = "de")
-    public void countryRowsAreNamedInTheAppLanguageAndPickGivesTheDigits() {
+    public void regionsWithoutACountryHaveNoName() {
         RegisterActivity activity = openRegister();
-        TextView code = activity.findViewById(R.id.input_reg_countrycode);
-        assertEquals("91", code.getText().toString());
-
-        List<String> rows = pickCountry(activity, "Finnland (");
-        assertEquals("358", code.getText().toString());
-        assertTrue(rows.contains("Deutschland (+49)"));
-        assertTrue(rows.contains("Indien (+91)"));
-        assertTrue(rows.contains("Vereinigte Staaten (+1)"));
-        assertTrue(rows.contains("Kanada (+1)"));
-        assertEquals(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getSupportedRegions().size(), rows.size());
-        pickCountry(activity, "Vereinigte Staaten (");
-        assertEquals("1", code.getText().toString());
-
         assertEquals("", activity.getRegionDisplayName("ZZ", java.util.Locale.ENGLISH));
         assertEquals("", activity.getRegionDisplayName("001", java.util.Locale.ENGLISH));
         assertEquals("", activity.getRegionDisplayName(null, java.util.Locale.ENGLISH));

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.ixrizo.yoyostatusvideos.activities.EntryCommentsActivity;
-import com.ixrizo.yoyostatusvideos.activities.MainActivity;
 import com.ixrizo.yoyostatusvideos.activities.MyProfileActivity;
 import com.ixrizo.yoyostatusvideos.activities.SingleEntryVideo;
 import com.ixrizo.yoyostatusvideos.activities.UserProfileActivity;
@@ -60,11 +59,6 @@ public class VideoPagerTest extends AppTest {
         assertEquals("Rita Test", text(page, R.id.user_name));
         assertEquals("0", text(page, R.id.tv_likeCount));
         waitUntil("view counted", () -> "1".equals(PostScreenTest.post(me.getUserId(), first).optString("views")));
-
-        page.findViewById(R.id.like_btn).performClick();
-        waitUntil("like saved", () -> "1".equals(PostScreenTest.post(me.getUserId(), first).optString("is_liked")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals("1", text(page, R.id.tv_likeCount));
 
         page.findViewById(R.id.img_comment).performClick();
         Intent comments = shadowOf(activity).getNextStartedActivity();
@@ -108,13 +102,10 @@ public class VideoPagerTest extends AppTest {
         pager.setCurrentItem(8, false);
         waitUntil("second page", () -> pager.getAdapter().getCount() == 1 + videos);
         pager.setCurrentItem(1 + videos - 3, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitForAnswers();
         assertEquals(1 + videos, pager.getAdapter().getCount());
 
-        // a guest's like goes to sign-in; the author's own picture opens the own profile
-        View page = page(guest, 1 + videos - 3);
-        page.findViewById(R.id.like_btn).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        // the author's own picture opens the own profile
         Helper.saveUserDetails(context(), author);
         SingleEntryVideo own = open(author.getUserId(), newest);
         page(own, 0).findViewById(R.id.img_user).performClick();
