@@ -125,8 +125,8 @@ public class CommentsTest extends AppTest {
         list.scrollToPosition(9);
         list.scrollBy(0, -200);
         waitUntil("second page", () -> list.getAdapter().getItemCount() == 12);
-        list.scrollToPosition(11);
-        waitUntil("oldest shown", () -> list.findViewHolderForAdapterPosition(11) != null);
+        // laid out at once: the answer of a later page, which scrolls back to the newest, cannot come between
+        ProfileTest.holder(list, 11);
         assertEquals("Gus Test c1", row(list, 11));
     }
 
