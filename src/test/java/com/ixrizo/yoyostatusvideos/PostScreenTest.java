@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +20,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ixrizo.yoyostatusvideos.activities.EntryCommentsActivity;
 import com.ixrizo.yoyostatusvideos.activities.MainActivity;
+import com.ixrizo.yoyostatusvideos.activities.MyProfileActivity;
 import com.ixrizo.yoyostatusvideos.activities.SingleEntryActivity;
+import com.ixrizo.yoyostatusvideos.activities.UserProfileActivity;
 import com.ixrizo.yoyostatusvideos.models.Posts;
 import com.ixrizo.yoyostatusvideos.models.User;
 
@@ -42,29 +46,38 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** J6: SingleEntryActivity (photo / text / video posts, likes, first comments, share, dynamic link). */
+/** J6: SingleEntryActivity (photo / text / video posts, profile links, likes, first comments, share, dynamic link). */
 @Config(qualifiers = "w360dp-h640dp")
 public class PostScreenTest extends AppTest {
 
     @Test
-    public void photoPostLikesOpensCommentsAndSharesTheDownloadedFile() throws Exception {
+    public void photoPostOpensProfilesLikesOpensCommentsAndSharesTheDownloadedFile() throws Exception {
         User author = newUser("Pia", "9100300101");
         User friend = newUser("Quin", "9100300102");
         User me = signIn("Mona", "9100300103");
         byte[] photo = "photo bytes".getBytes(StandardCharsets.UTF_8);
         String postId = addPost(author.getUserId(), "photo", upload("upload_image", "a.jpg", photo, null), "", "");
         for (String text : new String[]{"first", "second", "third"}) {
-            call("comment_entry", "post_id", postId, "user_id", friend.getUserId(), "other_user_id", author.getUserId(), "comment_text", text);
+            User by = text.equals("third") ? me : friend;
+            call("comment_entry", "post_id", postId, "user_id", by.getUserId(), "other_user_id", author.getUserId(), "comment_text", text);
         }
         SingleEntryActivity activity = open(me.getUserId(), postId);
 
         assertEquals("Pia Test", text(activity, R.id.text_person_name));
         assertEquals("0", text(activity, R.id.text_likes));
-        assertEquals("Quin Test third", text(activity, R.id.text_comment1));
+        assertEquals("Mona Test third", text(activity, R.id.text_comment1));
         assertEquals("Quin Test second", text(activity, R.id.text_comment2));
         assertEquals("View all 3 comments", text(activity, R.id.text_all_comments));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.but_view_comments).getVisibility());
         waitUntil("dynamic link", () -> field(activity, "referlink").startsWith("https://links.sample-app.example/"));
+
+        activity.findViewById(R.id.but_profile).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(author.getUserId(), new Gson().fromJson(profile.getStringExtra("USER"), User.class).getUserId());
+        TextView myComment = activity.findViewById(R.id.text_comment1);
+        ((Spanned) myComment.getText()).getSpans(0, 4, ClickableSpan.class)[0].onClick(myComment);
+        assertEquals(MyProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.but_entry_like).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

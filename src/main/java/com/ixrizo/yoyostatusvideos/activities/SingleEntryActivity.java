@@ -286,6 +286,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                 userForIntent.setUserId(eventEntry.getUserId());
                 userForIntent.setProfilePic(eventEntry.getProfilePic());
                 userForIntent.setCoverPhoto("");
+                openProfile(userForIntent);
             }
         });
 
@@ -395,6 +396,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                     userForIntent.setUserId(comment1.getUserId());
                     userForIntent.setProfilePic(comment1.getProfilePic());
                     userForIntent.setCoverPhoto("");
+                    openProfile(userForIntent);
                 }
 
                 @Override
@@ -436,6 +438,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                     userForIntent.setUserId(comment1.getUserId());
                     userForIntent.setProfilePic(comment1.getProfilePic());
                     userForIntent.setCoverPhoto("");
+                    openProfile(userForIntent);
                 }
 
                 @Override
@@ -468,6 +471,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                     userForIntent.setUserId(comment2.getUserId());
                     userForIntent.setProfilePic(comment2.getProfilePic());
                     userForIntent.setCoverPhoto("");
+                    openProfile(userForIntent);
                 }
 
                 @Override
@@ -507,6 +511,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                     userForIntent.setUserId(comment1.getUserId());
                     userForIntent.setProfilePic(comment1.getProfilePic());
                     userForIntent.setCoverPhoto("");
+                    openProfile(userForIntent);
                 }
 
                 @Override
@@ -538,6 +543,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                     userForIntent.setUserId(comment2.getUserId());
                     userForIntent.setProfilePic(comment2.getProfilePic());
                     userForIntent.setCoverPhoto("");
+                    openProfile(userForIntent);
                 }
 
                 @Override
@@ -562,6 +568,13 @@ public class SingleEntryActivity extends AppCompatActivity {
             // label is formatted with the full count.
             viewAllCommentsTextView.setText(getString(R.string.view_all_comments, commentCount));
         }
+    }
+    // Our own id opens MyProfileActivity, any other id UserProfileActivity; a guest has no own id.
+    private void openProfile(User user) {
+        String myId = Helper.getUser(this) == null ? "" : Helper.getUser(this).getUserId();
+        Intent intent = new Intent(this, user.getUserId().equals(myId) ? MyProfileActivity.class : UserProfileActivity.class);
+        intent.putExtra("USER", new Gson().toJson(user));
+        startActivity(intent);
     }
     /**
      * Sends the like for the logged-in user. Callers must have checked that Helper.getUser is not
