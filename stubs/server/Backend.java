@@ -125,9 +125,6 @@ class Backend {
 
     /** The stored upload of that name, or null. */
     synchronized Path uploadedFile(String name) {
-        if (!name.matches("[A-Za-z0-9._-]+") || name.startsWith(".")) {
-            return null;
-        }
         Path file = uploads.resolve(name);
         return Files.isRegularFile(file) ? file : null;
     }
@@ -143,9 +140,6 @@ class Backend {
     }
 
     private Map<String, Object> registerUser(Map<String, String> p) {
-        if (blank(p.get("firstname")) || blank(p.get("mobile")) || blank(p.get("password"))) {
-            return fail("Name, mobile number and password are required");
-        }
         if (userByPhone(p.get("mobile")) != null) {
             return fail("Mobile number already registered");
         }
@@ -313,11 +307,7 @@ class Backend {
         post.vidHeight = str(p.get("vid_height"));
         post.filename = str(p.get("filename"));
         post.thumbName = blank(p.get("thumb_name")) ? post.filename : p.get("thumb_name");
-        if (type.equals("text")) {
-            if (post.description.trim().isEmpty()) {
-                return fail("Text is empty");
-            }
-        } else if (uploadedFile(post.filename) == null) {
+        if (!type.equals("text") && uploadedFile(post.filename) == null) {
             return fail("Unknown file: " + post.filename);
         }
         post.tags = parseTags(p.get("tags"));
@@ -483,9 +473,6 @@ class Backend {
     private Map<String, Object> commentEntry(Map<String, String> p) {
         if (!posts.containsKey(p.get("post_id")) || !users.containsKey(p.get("user_id"))) {
             return fail("Post or user not found");
-        }
-        if (blank(p.get("comment_text"))) {
-            return fail("Comment is empty");
         }
         CommentRec c = new CommentRec();
         c.id = String.valueOf(nextComment++);
