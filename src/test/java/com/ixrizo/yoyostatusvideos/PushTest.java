@@ -1,6 +1,7 @@
 package com.ixrizo.yoyostatusvideos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void messagesBecomeNotificationsOpeningTheDashboard() {
+    public void messagesBecomeNotificationsOpeningTheDashboard() throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(message("New video", "Watch it now", "1")));
         service.onMessageReceived(new RemoteMessage(message("Hello", "Plain news", "2")));
@@ -73,6 +74,8 @@ public class PushTest extends AppTest {
                 assertNotEquals(Notification.BigPictureStyle.class.getName(), template);
             }
         }
+        shown.get(0).contentIntent.send();
+        assertFalse("a tap on one notification leaves the other's intent", shadowOf(shown.get(1).contentIntent).isCanceled());
     }
 
     private Bundle message(String title, String text, String type) {
