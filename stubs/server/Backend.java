@@ -112,6 +112,7 @@ class Backend {
             case "tags": return tags();
             case "trending_tags": return trendingTags(p);
             case "save_noti_token": return saveToken(p);
+            case "newsupdates": return ok("news", new ArrayList<>()); // no news is kept here
             default: return null;
         }
     }

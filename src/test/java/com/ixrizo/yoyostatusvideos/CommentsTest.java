@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -125,7 +126,8 @@ public class CommentsTest extends AppTest {
         list.scrollToPosition(9);
         list.scrollBy(0, -200);
         waitUntil("second page", () -> list.getAdapter().getItemCount() == 12);
-        // laid out at once: the answer of a later page, which scrolls back to the newest, cannot come between
+        // the older page stays in view: no jump back to the newest comment
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         ProfileTest.holder(list, 11);
         assertEquals("Gus Test c1", row(list, 11));
     }

@@ -17,6 +17,7 @@ import com.ixrizo.yoyostatusvideos.fragments.UserAllEntriesFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** J24: a video post's likes row in the feed opens the likes screen, which shows the rows its adapter draws (twelve sample rows). */
 @Config(qualifiers = "w360dp-h640dp")
@@ -36,6 +37,9 @@ public class LikesTest extends AppTest {
         assertEquals(ViewAllLikesActivity.class.getName(), intent.getComponent().getClassName());
         ViewAllLikesActivity activity = Robolectric.buildActivity(ViewAllLikesActivity.class, intent).setup().get();
         assertEquals("Likes", activity.getSupportActionBar().getTitle().toString());
+        // the screen asks the server for its list when it opens
+        waitForAnswers();
+        assertEquals(1, ShadowLog.getLogsForTag("RESPONSE_CHATUSER").size());
         RecyclerView list = activity.findViewById(R.id.recycler_likes);
         assertEquals(12, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);

@@ -3,6 +3,7 @@ package com.ixrizo.yoyostatusvideos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -32,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,9 +99,23 @@ public class PostScreenTest extends AppTest {
         activity.findViewById(R.id.but_entry_share).performClick();
         Intent shared = waitForChooser(activity);
         Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
-        File file = new File(stream.getPath());
-        assertTrue(file.getName().endsWith("_" + post(me.getUserId(), postId).getString("filename")));
-        assertArrayEquals(photo, Files.readAllBytes(file.toPath()));
+        String filename = post(me.getUserId(), postId).getString("filename");
+        // a content URI of the app's file provider that receivers may read, of any type
+        assertEquals("content://com.ixrizo.yoyostatusvideos.fileprovider", stream.getScheme() + "://" + stream.getAuthority());
+        assertTrue(stream.getLastPathSegment().endsWith("_" + filename));
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("*/*", shared.getType());
+        assertArrayEquals(photo, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+                "YoYoVideos/" + stream.getLastPathSegment()).toPath()));
+
+        // a file the server no longer has: the failure is shown and nothing is shared
+        Intent missing = new Intent(context(), SingleEntryActivity.class)
+                .putExtra("ENTRY", entry(me.getUserId(), postId).replace(filename, "gone.jpg"));
+        SingleEntryActivity gone = Robolectric.buildActivity(SingleEntryActivity.class, missing).setup().get();
+        gone.findViewById(R.id.but_entry_share).performClick();
+        waitUntil("download failure shown", () -> "Something went wrong".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test

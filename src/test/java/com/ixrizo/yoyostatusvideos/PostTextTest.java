@@ -1,8 +1,10 @@
 package com.ixrizo.yoyostatusvideos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,13 +16,20 @@ import com.hendraanggrian.appcompat.widget.SocialAutoCompleteTextView;
 import com.ixrizo.yoyostatusvideos.activities.DashboardActivity;
 import com.ixrizo.yoyostatusvideos.activities.UploadTextActivity;
 import com.ixrizo.yoyostatusvideos.models.User;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +74,7 @@ public class PostTextTest extends AppTest {
         assertEquals("[\"dance\",\"sunrise\"]", post.getJSONArray("tags").toString());
     }
 
-    /** Swatches are drawn in their colours; the untapped default goes out as '#', a tap as 0xff. */
+    /** Swatches are drawn in their colours; the untapped default goes out in the 0xff form, as a tap does. */
     @Test
     public void colourSwatchesAndTheirConversion() throws Exception {
         User user = signIn("Painter", "9100600003");
@@ -79,12 +88,41 @@ public class PostTextTest extends AppTest {
         swatch(activity, 1).performClick();
         assertEquals(Color.WHITE, ((ColorDrawable) text.getBackground()).getColor());
 
-        // No tap: the first swatch's colour in its '#' form.
+        // No tap: the first swatch's colour in the same 0xff form.
         activity = open();
         ((EditText) activity.findViewById(R.id.text_desc)).setText("Plain");
         activity.findViewById(R.id.upload_Text).performClick();
         waitUntil("text posted", activity::isFinishing);
-        assertEquals("#858177", posts(user).getJSONObject(0).getString("bgcolor"));
+        assertEquals("0xff858177", posts(user).getJSONObject(0).getString("bgcolor"));
+    }
+
+    /** A reply without "success" hides the wait and shows the error. */
+    @Test
+    public void replyWithoutSuccessShowsTheError() throws Exception {
+        signIn("Odd", "9100600004");
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        front.start();
+        try {
+            System.setProperty("yoyostatus.server", "http://127.0.0.1:" + front.getAddress().getPort());
+            ((YoYoStatus) context()).onCreate();
+            UploadTextActivity activity = open();
+            ((EditText) activity.findViewById(R.id.text_desc)).setText("Hello");
+            activity.findViewById(R.id.upload_Text).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitUntil("error shown", () -> activity.getString(R.string.error).equals(
+                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertFalse(progress.isShowing());
+            assertFalse(activity.isFinishing());
+        } finally {
+            System.setProperty("yoyostatus.server", server.getBaseUrl());
+            front.stop(0);
+        }
     }
 
     private static UploadTextActivity open() {

@@ -113,6 +113,20 @@ public class VideoPagerTest extends AppTest {
     }
 
     @Test
+    public void scrollCallbacksKeepTheInterstitialThatIsLoading() throws Exception {
+        SingleEntryVideo activity = open("0", video(newUser("Vera", "9100300331"), new byte[]{3}));
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        waitForAnswers();
+        // a swipe on page 0 calls back many times before the ad's answer: one load, not one per call
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-10);
+        String loading = PostScreenTest.field(activity, "mInterstitialAd");
+        pager.fakeDragBy(-10);
+        assertEquals(loading, PostScreenTest.field(activity, "mInterstitialAd"));
+        pager.endFakeDrag();
+    }
+
+    @Test
     public void videoPlayerPlaysThePostsVideoFullScreen() throws Exception {
         User author = newUser("Uma", "9100300321");
         String postId = video(author, new byte[]{5, 5});

@@ -26,6 +26,7 @@ import com.ixrizo.yoyostatusvideos.models.AppRequest;
 import com.ixrizo.yoyostatusvideos.models.ServiceRequest;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -181,6 +182,11 @@ public class AddPostActivity extends AppCompatActivity {
             vid_height = dummy;
             dummy = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             vid_width = dummy;
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             File video = new File(mVideoPaths.get(0));
             uploadPic(video);
@@ -229,9 +235,11 @@ public class AddPostActivity extends AppCompatActivity {
 
                                     Log.d("DEVTAG", finalName + "");
 
+                                    // Hidden before addEntry, which shows the dialog again for its
+                                    // own request and hides it when that answer arrives.
+                                    Helper.hideProgressDialog();
                                     addEntry();
 
-                                    Helper.hideProgressDialog();
                                     Toast.makeText(AddPostActivity.this, "Video upload complete!", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Helper.hideProgressDialog();
@@ -239,6 +247,8 @@ public class AddPostActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                Helper.showErrorAlertWithMessage(getString(R.string.error), AddPostActivity.this);
                             }
                         }
 
@@ -309,7 +319,7 @@ public class AddPostActivity extends AppCompatActivity {
                             try {
                                 // A success value other than 1 is treated as a server-side failure
                                 // and shows the generic error string. A missing key throws and is
-                                // only logged.
+                                // handled the same way.
                                 if (response.getInt("success") == 1) {
                                     Helper.hideProgressDialog();
                                     String post_id = response.getString("post_id");
@@ -321,6 +331,8 @@ public class AddPostActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                Helper.showErrorAlertWithMessage(getString(R.string.error), AddPostActivity.this);
                             }
                         }
 

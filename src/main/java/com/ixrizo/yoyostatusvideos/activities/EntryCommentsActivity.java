@@ -305,7 +305,7 @@ public class EntryCommentsActivity extends AppCompatActivity {
                         public void onError(ANError anError) {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(EntryCommentsActivity.this);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody()+"");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode()+"");
                         }
@@ -365,9 +365,12 @@ public class EntryCommentsActivity extends AppCompatActivity {
                                     // appended range.
                                     adapter.notifyDataSetChanged();
 
-                                    // Every page load, including ones triggered by scrolling,
-                                    // returns the view to the newest comment at the bottom.
-                                    recyclerView.scrollToPosition(0);
+                                    // Only the first page returns the view to the newest comment
+                                    // at the bottom; a page loaded by scrolling keeps the older
+                                    // comments it brought into view.
+                                    if (page == 1) {
+                                        recyclerView.scrollToPosition(0);
+                                    }
                                 } else {
                                     Helper.hideProgressDialog();
                                     Helper.showErrorAlertWithMessage(getString(R.string.error), EntryCommentsActivity.this);
@@ -380,7 +383,7 @@ public class EntryCommentsActivity extends AppCompatActivity {
                         @Override
                         public void onError(ANError anError) {
                             loading.setVisibility(View.GONE);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody()+"");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode()+"");
                             Helper.showInternetError(EntryCommentsActivity.this);
@@ -442,7 +445,7 @@ public class EntryCommentsActivity extends AppCompatActivity {
                         @Override
                         public void onError(ANError anError) {
                             Helper.hideProgressDialog();
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody()+"");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode()+"");
                         }

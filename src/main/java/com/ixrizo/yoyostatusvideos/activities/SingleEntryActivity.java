@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
@@ -620,7 +621,7 @@ public class SingleEntryActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                             Helper.showInternetError(SingleEntryActivity.this);
@@ -665,7 +666,7 @@ public class SingleEntryActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                             Helper.showInternetError(SingleEntryActivity.this);
@@ -723,7 +724,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                         public void onError(ANError anError) {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(SingleEntryActivity.this);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                         }
@@ -761,6 +762,8 @@ public class SingleEntryActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -770,7 +773,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                 int lenghtOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 // The timestamp prefix keeps downloads of the same file made in different seconds
                 // from overwriting each other. For example, ".../uploads/clip.mp4" is saved as
                 // "<timestamp>_clip.mp4".
@@ -792,7 +795,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                 }
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(folder + fileName);
+                output = new FileOutputStream(folder + fileName);
 
                 // Reads in 1024-byte chunks through the 8 KB buffered stream and writes each chunk
                 // as soon as it arrives.
@@ -804,9 +807,12 @@ public class SingleEntryActivity extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // A server that sends no content length (-1) leaves the bar as it is.
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    Log.d("YOYOVIDEO","Progress: "+(int) ((total * 100) / lenghtOfFile));
+                        Log.d("YOYOVIDEO","Progress: "+(int) ((total * 100) / lenghtOfFile));
+                    }
                     // writing data to file
                     output.write(data, 0, count);
                 }
@@ -818,11 +824,17 @@ public class SingleEntryActivity extends AppCompatActivity {
                 return folder + fileName;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.getMessage() + "");
+                // The success path closes its own streams; here those opened before the failure.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception ignored) {
+                }
             }
 
             // Reached only when an exception was caught. onPostExecute receives this text in place
-            // of a path and builds its share URI from it.
+            // of a path and shows it instead of sharing.
             return "Something went wrong";
         }
         @Override
@@ -838,19 +850,24 @@ public class SingleEntryActivity extends AppCompatActivity {
             progressDialog.dismiss();
 
             // message is either the saved file path returned by doInBackground or the fallback
-            // text on failure.
+            // text on failure, which is shown and not shared.
+            if (!new File(message).isFile()) {
+                Helper.showErrorAlertWithMessage(message, SingleEntryActivity.this);
+                return;
+            }
             Uri uri;
             if (Build.VERSION.SDK_INT < 24) {
                 uri = Uri.fromFile(new File(message));
             } else {
-                uri = Uri.parse(new File(message).getPath());
+                uri = FileProvider.getUriForFile(SingleEntryActivity.this, "com.ixrizo.yoyostatusvideos.fileprovider", new File(message));
             }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             String shareText = "** \n... \n\n"+"*Latest Status Songs @ YOYOSTATUS. Dowload here: https://short-links.example/app";
             // set the type
-            intent.setType("*");
+            intent.setType("*/*");
 
             // add the message
             intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -48,6 +48,7 @@ public class SingleEntryVideo extends AppCompatActivity {
     ViewPagerAdapter adapter;
     Posts eventEntry;
     private InterstitialAd mInterstitialAd;
+    private boolean adLoading;
     List<Posts> myposts = new ArrayList<>();
     int page=1;
     String userid="";
@@ -132,11 +133,13 @@ public class SingleEntryVideo extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
+                adLoading = false;
                 Log.d("onAd", "onAdLoaded");
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                adLoading = false;
                 Log.d("onAd", "onAdFailedToLoad");
             }
 
@@ -151,13 +154,13 @@ public class SingleEntryVideo extends AppCompatActivity {
 
     /**
      * If no ad is loaded yet, this call only starts loading a new one, so an ad can appear on a
-     * later call at the earliest.
+     * later call at the earliest. While an ad is still loading it does nothing.
      */
     private void showInterstitial() {
-        // Show the ad if it's ready, otherwise start loading a new one.
+        // Show the ad if it's ready, otherwise start loading a new one unless one is loading.
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
-        } else {
+        } else if (!adLoading) {
             goToNextLevel();
         }
     }
@@ -165,11 +168,12 @@ public class SingleEntryVideo extends AppCompatActivity {
     private void loadInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
+        adLoading = true;
         mInterstitialAd.loadAd(adRequest);
     }
 
     /**
-     * Replaces any existing ad instance, including one that is still loading.
+     * Replaces any existing ad instance; showInterstitial calls it only when none is loading.
      */
     private void goToNextLevel() {
 

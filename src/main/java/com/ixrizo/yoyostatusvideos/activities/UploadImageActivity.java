@@ -127,9 +127,11 @@ public class UploadImageActivity extends AppCompatActivity {
                                     finalName = serverResponse.getString("filename");
                                     Log.d("RACHIT",finalName+"");
                                     // The entry is posted only after the file upload has
-                                    // succeeded, because it refers to the returned filename.
-                                    addEntry();
+                                    // succeeded, because it refers to the returned filename. The
+                                    // dialog is hidden first: addEntry shows it again until its
+                                    // own answer arrives.
                                     Helper.hideProgressDialog();
+                                    addEntry();
                                     Toast.makeText(UploadImageActivity.this, "Image upload complete!", Toast.LENGTH_SHORT).show();
                                 }else {
                                     Helper.hideProgressDialog();
@@ -137,6 +139,8 @@ public class UploadImageActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                Helper.showErrorAlertWithMessage(getString(R.string.error), UploadImageActivity.this);
                             }
                         }
 
@@ -214,6 +218,8 @@ public class UploadImageActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                Helper.showErrorAlertWithMessage(getString(R.string.error), UploadImageActivity.this);
                             }
                         }
 

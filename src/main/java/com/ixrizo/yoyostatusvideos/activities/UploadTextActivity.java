@@ -56,10 +56,10 @@ public class UploadTextActivity extends AppCompatActivity {
     EditText text_dec;
     Button btn_upload_text;
     /**
-     * Matches the first swatch. It is sent in this '#' form if no swatch is tapped; after a tap it
-     * holds the 0xff form set by changecolor.
+     * Matches the first swatch, in the 0xff form changecolor sets after a tap, so the colour is
+     * sent in one form whether or not a swatch is tapped.
      */
-    String finalcolor = "#858177";
+    String finalcolor = "0xff858177";
     SocialAutoCompleteTextView desc;
     private ArrayAdapter<Hashtag> defaultHashtagAdapter;
     private List<Tags> myTags = new ArrayList<>();
@@ -182,7 +182,7 @@ public class UploadTextActivity extends AppCompatActivity {
                             Log.w("HEADERS", response.headers().toString());
                             try {
                                 // Any value other than 1 is treated as failure. A response without
-                                // "success" throws JSONException, which is only printed below.
+                                // "success" throws JSONException, handled as a failure below.
                                 if (object.getInt("success") == 1) {
                                     Helper.hideProgressDialog();
                                    Intent back_to_home = new Intent(UploadTextActivity.this,DashboardActivity.class);
@@ -197,6 +197,8 @@ public class UploadTextActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                Helper.showErrorAlertWithMessage(getString(R.string.error),UploadTextActivity.this);
                             }
                         }
 

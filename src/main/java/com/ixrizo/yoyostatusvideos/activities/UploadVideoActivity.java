@@ -31,6 +31,7 @@ import com.ixrizo.yoyostatusvideos.models.ServiceRequest;
 import com.ixrizo.yoyostatusvideos.models.Tags;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,6 +104,11 @@ public class UploadVideoActivity extends AppCompatActivity {
         retriever.setDataSource(path);
         vid_height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         vid_width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
 
         Log.d("Tomas_path", path + "    " + vid_width + "       " + vid_height);
@@ -168,6 +174,8 @@ public class UploadVideoActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Helper.hideProgressDialog();
+                        Helper.showErrorAlertWithMessage(getString(R.string.error), UploadVideoActivity.this);
                     }
                 }
 
@@ -214,8 +222,9 @@ public class UploadVideoActivity extends AppCompatActivity {
                         if (object.getInt("success") == 1) {
                             thumbname = object.getString("filename");
                             Log.d("KAVEL_thumb", thumbname);
-                            addEntry();
+                            // Hidden before addEntry, which shows it again for its own request.
                             Helper.hideProgressDialog();
+                            addEntry();
                             Toast.makeText(UploadVideoActivity.this, "Video upload complete!", Toast.LENGTH_SHORT).show();
 
 
@@ -225,6 +234,8 @@ public class UploadVideoActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Helper.hideProgressDialog();
+                        Helper.showErrorAlertWithMessage(getString(R.string.error), UploadVideoActivity.this);
                     }
                 }
 
@@ -303,6 +314,8 @@ public class UploadVideoActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                Helper.showErrorAlertWithMessage(getString(R.string.error), UploadVideoActivity.this);
                             }
                         }
 

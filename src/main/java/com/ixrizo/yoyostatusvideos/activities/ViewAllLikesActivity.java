@@ -55,6 +55,11 @@ public class ViewAllLikesActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(manager);
         myadapter = new LikesAdapter(this, announcelist);
         recyclerView.setAdapter(myadapter);
+        try {
+            getNews();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
     private void getNews() throws JSONException {
         if (Helper.isInternetAvailable(ViewAllLikesActivity.this)) {
