@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.androidnetworking.AndroidNetworking;
 import com.google.gson.Gson;
 import com.ixrizo.yoyostatusvideos.fragments.HomeFragment;
@@ -23,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -61,11 +65,15 @@ public abstract class AppTest {
 
     /**
      * Static state outlives a test here, unlike in a new process: the progress dialog, the feed's
-     * selected positions and the home filter flags start over for each test.
+     * selected positions, the home filter flags and the FileProvider's roots (each test has its
+     * own external storage folder) start over for each test.
      */
     @After
-    public void resetStaticState() {
+    public void resetStaticState() throws ReflectiveOperationException {
         Helper.hideProgressDialog();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         DataHolder.ALL_ENTRIES_SELECTED_POS = -1;
         DataHolder.FOLLOWING_ENTRIES_SELECTED_POS = -1;
         HomeFragment.filterAppliedAll = false;

@@ -69,6 +69,24 @@ public class FollowersTest extends AppTest {
         assertTrue(isFollowing(mia, pia));
     }
 
+    @Test
+    public void laterPagesAreAppendedAndRefreshSpinnerStops() throws Exception {
+        User nia = signIn("Nia", "9100500220");
+        for (int i = 1; i <= 11; i++) {
+            User other = newUser("Fan" + i, "91005002" + (20 + i));
+            follow(other, nia);
+            follow(nia, other);
+        }
+        UserFollowersActivity activity = open(nia);
+        waitForAnswers();
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            ((RecyclerView) tab.getView().findViewById(R.id.recycler_all_entries)).scrollBy(0, 100000);
+        }
+        waitForAnswers();
+        list(activity, UserFollowingFragment.class, 11);
+        HomeFeedTest.assertRefreshStops(list(activity, UserFollowersFragment.class, 11));
+    }
+
     /** UserFollowingAdapter's rows on someone else's lists: button looks, what is wired, where rows lead. */
     @Test
     public void rowsOfAnotherUsersLists() throws Exception {

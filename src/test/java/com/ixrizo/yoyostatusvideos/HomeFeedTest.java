@@ -2,11 +2,14 @@ package com.ixrizo.yoyostatusvideos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
@@ -128,6 +131,41 @@ public class HomeFeedTest extends AppTest {
         waitForAnswers();
         View noView = ((View) following.getParent().getParent()).findViewById(R.id.no_view);
         assertEquals(View.VISIBLE, noView.getVisibility());
+    }
+
+    @Test
+    public void refreshSpinnerStopsOfflineAndWhenTheRequestFails() throws Exception {
+        signIn("Mona", "9100200031");
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView latest = list(activity, UserAllEntriesFragment.class);
+        RecyclerView following = list(activity, UserFollowingEntriesFragment.class);
+        waitForAnswers();
+        assertRefreshStops(latest);
+        assertRefreshStops(following);
+    }
+
+    /** Pulls to refresh offline, then with the backend unreachable: the spinner stops both times. */
+    static void assertRefreshStops(RecyclerView list) throws ReflectiveOperationException {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        ConnectivityManager network = context().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        layout.setRefreshing(true);
+        pull(list);
+        assertFalse("offline", layout.isRefreshing());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        System.setProperty("yoyostatus.server", "http://127.0.0.1:1");
+        ((YoYoStatus) context()).onCreate();
+        try {
+            layout.setRefreshing(true);
+            pull(list);
+            waitForAnswers();
+            assertFalse("request failed", layout.isRefreshing());
+        } finally {
+            System.setProperty("yoyostatus.server", server.getBaseUrl());
+            ((YoYoStatus) context()).onCreate();
+        }
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.ixrizo.yoyostatusvideos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -25,19 +28,28 @@ import com.ixrizo.yoyostatusvideos.activities.MyProfileActivity;
 import com.ixrizo.yoyostatusvideos.activities.SingleEntryVideo;
 import com.ixrizo.yoyostatusvideos.activities.UserProfileActivity;
 import com.ixrizo.yoyostatusvideos.activities.VideoPlayerActivity;
+import com.ixrizo.yoyostatusvideos.fragments.SingleVideoFragment;
 import com.ixrizo.yoyostatusvideos.helper.Helper;
 import com.ixrizo.yoyostatusvideos.models.Posts;
 import com.ixrizo.yoyostatusvideos.models.User;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J7: the video pager (SingleEntryVideo + SingleVideoFragment); J23: VideoPlayerActivity. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -76,9 +88,11 @@ public class VideoPagerTest extends AppTest {
         assertArrayEquals(clip, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), filename).toPath()));
 
         page.findViewById(R.id.img_share).performClick();
-        Uri stream = PostScreenTest.waitForChooser(activity).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent shared = PostScreenTest.waitForChooser(activity);
+        assertEquals("*/*", shared.getType());
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith("_" + filename));
-        assertArrayEquals(clip, Files.readAllBytes(new File(stream.getPath()).toPath()));
+        assertArrayEquals(clip, context().getContentResolver().openInputStream(stream).readAllBytes());
 
         // the next page is shown; an interstitial was asked for (none is ever served)
         pager.setCurrentItem(1);
@@ -86,6 +100,63 @@ public class VideoPagerTest extends AppTest {
         assertNotEquals("null", PostScreenTest.field(activity, "mInterstitialAd"));
         assertEquals("Rita Test", text(page(activity, 1), R.id.user_name));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareFinishingAfterThePagerClosedStillOpensTheChooser() throws Exception {
+        String postId = video(newUser("Vic", "9100300351"), new byte[]{4, 2});
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        Intent intent = new Intent(context(), SingleEntryVideo.class).putExtra("ENTRY", PostScreenTest.entry("0", postId));
+        ActivityController<SingleEntryVideo> pager = Robolectric.buildActivity(SingleEntryVideo.class, intent).setup();
+        page(pager.get(), 0).findViewById(R.id.img_share).performClick();
+        pager.pause().stop().destroy();
+        downloads.get(0).run();
+        Uri stream = PostScreenTest.waitForChooser(pager.get()).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(new byte[]{4, 2}, context().getContentResolver().openInputStream(stream).readAllBytes());
+    }
+
+    /** A video whose file the server lacks: sharing fails; a save that breaks off hides its dialog. */
+    @Test
+    public void failedShareOrSaveAndAPausedVideoShowWhatHappened() throws Exception {
+        String postId = video(newUser("Wes", "9100300361"), new byte[]{1});
+        String entry = PostScreenTest.entry("0", postId).replace(PostScreenTest.post("0", postId).getString("filename"), "gone.mp4");
+        Intent intent = new Intent(context(), SingleEntryVideo.class).putExtra("ENTRY", entry);
+        ActivityController<SingleEntryVideo> pager = Robolectric.buildActivity(SingleEntryVideo.class, intent).setup();
+        View page = page(pager.get(), 0);
+
+        // the playing video, paused and resumed, offers its play button
+        assertTrue(((SingleVideoFragment) pager.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0")).getPlayer().getPlayWhenReady());
+        pager.pause().resume();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.playVideo).getVisibility());
+
+        page.findViewById(R.id.img_share).performClick();
+        waitUntil("share failed", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(pager.get()).getNextStartedActivity());
+
+        // a save whose answer breaks off after its first bytes
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        cut.start();
+        System.setProperty("yoyostatus.server", "http://127.0.0.1:" + cut.getAddress().getPort());
+        ((YoYoStatus) context()).onCreate();
+        try {
+            Dialog shareDialog = ShadowDialog.getLatestDialog();
+            page.findViewById(R.id.img_downlaod).performClick();
+            waitForAnswers();
+            assertNotSame(shareDialog, ShadowDialog.getLatestDialog());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("yoyostatus.server", server.getBaseUrl());
+            ((YoYoStatus) context()).onCreate();
+            cut.stop(0);
+        }
     }
 
     @Test

@@ -498,7 +498,7 @@ public class ProfileFragment extends FragmentManagePermission {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("ERROR", error.getErrorBody());
+                            Log.e("ERROR", error.getErrorBody() + "");
                             Log.e("ERROR", error.getErrorDetail());
                             Log.e("ERROR", error.getErrorCode() + "");
                             Helper.hideProgressDialog();
@@ -575,7 +575,7 @@ public class ProfileFragment extends FragmentManagePermission {
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                             Helper.hideProgressDialog();
@@ -663,7 +663,7 @@ public class ProfileFragment extends FragmentManagePermission {
                             }
 
                             Helper.showInternetError(getActivity());
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                         }
@@ -751,7 +751,7 @@ public class ProfileFragment extends FragmentManagePermission {
                             }
 
                             Helper.showInternetError(getActivity());
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                         }

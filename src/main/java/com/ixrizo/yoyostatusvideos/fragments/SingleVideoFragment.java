@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.androidnetworking.AndroidNetworking;
@@ -78,6 +79,7 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
     String getpostdata = "";
     SimpleExoPlayer simpleExoPlayer;
     String userid = "";
+    boolean wasPlaying;
 
     /**
      * The post travels as Gson JSON under "sendpost" in the arguments. This lets it survive when
@@ -191,8 +193,8 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
 
                             @Override
                             public void onError(ANError error) {
-                                // Errors are only logged here. Unlike onDownloadComplete, this
-                                // path does not call hideProgressDialog.
+                                // Errors are only logged here, after the progress dialog is hidden.
+                                Helper.hideProgressDialog();
                                 Log.d("Error", error.toString());
                             }
                         });
@@ -560,6 +562,7 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
 
         // REPEAT_MODE_ALL restarts the single clip when it ends, so it loops indefinitely.
         simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
+        simpleExoPlayer.addListener(this);
 
         videoView.setPlayer(simpleExoPlayer);
     }
@@ -584,20 +587,19 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
 
 
     /**
-     * Resuming always leaves the video paused. If it was set to play before, the play overlay is
-     * shown so the user can restart it with a tap.
+     * Resuming always leaves the video paused. If it was set to play when onPause ran, the play
+     * overlay is shown so the user can restart it with a tap.
      */
     @Override
     public void onResume() {
         if (simpleExoPlayer != null) {
             Log.d("player1", simpleExoPlayer.getPlayWhenReady() + " onResume");
-            if (simpleExoPlayer.getPlayWhenReady()) {
+            if (wasPlaying) {
                 playVideo.setVisibility(View.VISIBLE);
             } else {
                 playVideo.setVisibility(View.GONE);
             }
-            // This runs after the overlay decision because that decision reads the previous
-            // playWhenReady value.
+            // The video stays paused until the overlay or the pager starts it.
             simpleExoPlayer.setPlayWhenReady(false);
         }
         super.onResume();
@@ -616,6 +618,7 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
     public void onPause() {
 
         if (simpleExoPlayer != null) {
+            wasPlaying = simpleExoPlayer.getPlayWhenReady();
             simpleExoPlayer.setPlayWhenReady(false);
             Log.d("player1", "onPause");
             playVideo.setVisibility(View.VISIBLE);
@@ -650,7 +653,7 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
 
     /**
      * Downloads the URL into YoYoVideos under a timestamped name, shows percentage progress, then
-     * opens a share chooser.
+     * opens a share chooser, or shows the message if the download failed.
      */
     private class DownloadFile extends AsyncTask<String, String, String> {
 
@@ -658,6 +661,8 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
         private String fileName;
         private String folder;
         private boolean isDownloaded;
+        // Outlives the fragment, which may be detached before the task finishes.
+        private final Context context = getActivity().getApplicationContext();
 
 
         @Override
@@ -672,6 +677,8 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 // This connection is used only to read the content length. openStream below opens
@@ -680,7 +687,7 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
                 connection.connect();
 
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
                 Date now = new Date();
                 // Keeps the last path segment, so ".../uploads/clip.mp4" becomes "clip.mp4".
@@ -694,7 +701,7 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(folder + fileName);
+                output = new FileOutputStream(folder + fileName);
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -714,7 +721,13 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
                 // message below instead.
                 return folder + fileName;
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // The success path closes its own streams; here those opened before the failure.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception ignored) {
+                }
             }
 
             return "Something went wrong";
@@ -729,26 +742,29 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
         @Override
         protected void onPostExecute(String message) {
             progressDialog.dismiss();
+            // A failed download returns its message instead of a saved path.
+            if (!new File(message).isFile()) {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Uri imageUri = null;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 imageUri = Uri.fromFile(new File(message));
             } else {
-                File newFile = new File(message);
-                String path = newFile.getPath();
-                imageUri = Uri.parse(path);
+                imageUri = FileProvider.getUriForFile(context, "com.ixrizo.yoyostatusvideos.fileprovider", new File(message));
             }
             Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("*");
+            share.setType("*/*");
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_STREAM, imageUri);
             share.putExtra(Intent.EXTRA_SUBJECT, "test");
             share.putExtra(Intent.EXTRA_TEXT, "** \n" +
                     "... \n" +
                     "\n" +
                     "*Download YoYo Status Video: https://links.example/app");
-            // Uses the fragment's context, so the fragment must still be attached when the task
-            // finishes.
-            getContext().startActivity(Intent.createChooser(share, "Share video using"));
+            // The application context is no activity, so the chooser needs a task of its own.
+            context.startActivity(Intent.createChooser(share, "Share video using").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

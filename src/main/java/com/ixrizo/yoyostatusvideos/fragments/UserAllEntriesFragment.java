@@ -281,6 +281,7 @@ public class UserAllEntriesFragment extends Fragment {
                         @Override
                         public void onError(ANError anError) {
                             loadingProgressBar.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
                             if (DataHolder.allEntries.size() == 0) {
                                 noView.setVisibility(View.VISIBLE);
                             } else {
@@ -298,6 +299,7 @@ public class UserAllEntriesFragment extends Fragment {
             // onViewCreated assigns these views.
             if (loadingProgressBar != null) {
                 loadingProgressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
             if (noView != null) {
                 if (DataHolder.allEntries.size() == 0) {

@@ -246,7 +246,10 @@ public class UserFollowersFragment extends Fragment {
                                 // Any "success" value other than 1 leaves both lists and the
                                 // no-data view unchanged.
                                 if (success == 1) {
-                                    entries.clear();
+                                    // Page 1 starts the list over; later pages are appended.
+                                    if (page == 1) {
+                                        entries.clear();
+                                    }
                                     JSONArray jsonArray = json.getJSONArray("followers");
                                     Type listType = new TypeToken<ArrayList<FollowUsers>>() {
                                     }.getType();
@@ -279,6 +282,7 @@ public class UserFollowersFragment extends Fragment {
                         @Override
                         public void onError(ANError anError) {
                             loadingProgressBar.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
                             if (DataHolder.allFollowers.size() == 0) {
                                 noView.setVisibility(View.VISIBLE);
                             } else {
@@ -296,6 +300,7 @@ public class UserFollowersFragment extends Fragment {
             // views are assigned.
             if (loadingProgressBar != null) {
                 loadingProgressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
             if (noView != null) {
                 if (DataHolder.allFollowers.size() == 0) {

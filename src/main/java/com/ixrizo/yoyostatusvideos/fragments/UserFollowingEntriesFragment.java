@@ -292,6 +292,7 @@ public class UserFollowingEntriesFragment extends Fragment {
                         @Override
                         public void onError(ANError anError) {
                             loadingProgressBar.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
 
                             if (DataHolder.followingEntries.size() == 0) {
 
@@ -314,6 +315,7 @@ public class UserFollowingEntriesFragment extends Fragment {
             // onViewCreated has looked up the views.
             if (loadingProgressBar != null) {
                 loadingProgressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             if (noView != null) {

@@ -254,11 +254,11 @@ public class UserFollowingFragment extends Fragment {
                             try {
                                 int success = responseObject.getInt("success");
                                 if (success == 1) {
-                                    // Each successful page replaces entries, while allFollowers
-                                    // keeps every page. For example, after pages 1 and 2 of 10
-                                    // users each, the adapter holds 10 items and the cache 20, so
-                                    // a restore on resume shows all 20.
-                                    entries.clear();
+                                    // Page 1 starts entries over; later pages are appended, as
+                                    // they are to allFollowers.
+                                    if (page == 1) {
+                                        entries.clear();
+                                    }
 
                                     // In this response the users are read from the "followers"
                                     // key.
@@ -302,6 +302,7 @@ public class UserFollowingFragment extends Fragment {
                         @Override
                         public void onError(ANError anError) {
                             loadingProgressBar.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
 
                             if (DataHolder.allFollowers.size() == 0) {
 
@@ -324,6 +325,7 @@ public class UserFollowingFragment extends Fragment {
             // up the views.
             if (loadingProgressBar != null) {
                 loadingProgressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
             if (noView != null) {
 
