@@ -33,7 +33,11 @@ public class PhoneAuthProvider {
         return instance;
     }
 
+    /** As in Firebase, a credential needs both a verification id and a code. */
     public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+        if (verificationId == null || verificationId.isEmpty() || smsCode == null || smsCode.isEmpty()) {
+            throw new IllegalArgumentException("A credential needs a verification id and a code");
+        }
         return new PhoneAuthCredential(verificationId, smsCode);
     }
 

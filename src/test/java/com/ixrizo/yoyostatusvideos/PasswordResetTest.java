@@ -109,9 +109,13 @@ public class PasswordResetTest extends AppTest {
     @Test
     public void shortOrWrongCodeDoesNotOpenThePasswordScreen() {
         Intent intent = new Intent(context(), ForgotOtpVerifyActivity.class).putExtra("get_phone", "9100400021");
-        ForgotOtpVerifyActivity activity = Robolectric.buildActivity(ForgotOtpVerifyActivity.class, intent).setup().get();
-        SignInTest.nextStarted(activity, "password screen after the retrieved code");
+        ForgotOtpVerifyActivity activity = Robolectric.buildActivity(ForgotOtpVerifyActivity.class, intent).create().get();
         Pinview code = activity.findViewById(R.id.editTextCode);
+        // Six digits before the code was sent (no callback has run yet): refused.
+        code.setValue("123456");
+        activity.findViewById(R.id.forgot_otp_submit).performClick();
+        assertEquals("   Code not sent yet    ", ShadowToast.getTextOfLatestToast());
+        SignInTest.nextStarted(activity, "password screen after the retrieved code");
         String sent = code.getValue();
 
         code.setValue("123");

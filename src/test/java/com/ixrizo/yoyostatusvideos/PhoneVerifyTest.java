@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.goodiebag.pinview.Pinview;
@@ -16,7 +15,6 @@ import com.ixrizo.yoyostatusvideos.helper.Helper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10: UserOtpVerifyActivity after an unverified sign-in (SMS code, verify_otp, get_user). */
@@ -31,12 +29,12 @@ public class PhoneVerifyTest extends AppTest {
         return call("get_user", "user_id", userId).getJSONObject("user").getString("verify_status");
     }
 
-    /** The code screen started with the intent MainActivity builds for an unverified account. */
+    /** The code screen started with the intent MainActivity builds for an unverified account, just created: no Firebase callback has run yet. */
     private static UserOtpVerifyActivity open(String phone, String userId) {
         Intent intent = new Intent(context(), UserOtpVerifyActivity.class)
                 .putExtra("phone_number", phone).putExtra("user_id", userId)
                 .putExtra("get_ccode", "91").putExtra("get_phone", phone);
-        return Robolectric.buildActivity(UserOtpVerifyActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UserOtpVerifyActivity.class, intent).create().get();
     }
 
     @Test
@@ -47,12 +45,9 @@ public class PhoneVerifyTest extends AppTest {
                 Robolectric.buildActivity(UserOtpVerifyActivity.class, intent).setup().get();
         final Pinview code = activity.findViewById(R.id.editTextCode);
 
-        // The stand-in's automatic retrieval fills the code in and Firebase accepts it.
+        // The stand-in's automatic retrieval fills the code in, Firebase accepts it and the account is verified.
         waitUntil("code retrieved", () -> ShadowToast.showedToast("   Verified Number   "));
         assertTrue(code.getValue().matches("[0-9]{6}"));
-        assertEquals("0", verifyStatus(userId));
-
-        activity.findViewById(R.id.but_otp_submit).performClick();
         Intent next = SignInTest.nextStarted(activity, "dashboard");
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", verifyStatus(userId));
@@ -67,24 +62,30 @@ public class PhoneVerifyTest extends AppTest {
         String userId = register("9100400011");
         UserOtpVerifyActivity activity = open("9100400011", userId);
         Pinview code = activity.findViewById(R.id.editTextCode);
-        waitUntil("code retrieved", () -> ShadowToast.showedToast("   Verified Number   "));
-        String sent = code.getValue();
+
+        // Six digits before the code was sent: refused, nothing is checked or sent.
+        code.setValue("123456");
+        activity.findViewById(R.id.but_otp_submit).performClick();
+        assertEquals("   Code not sent yet    ", ShadowToast.getTextOfLatestToast());
 
         // Fewer than six digits: refused before anything is checked or sent.
         code.setValue("12345");
         activity.findViewById(R.id.but_otp_submit).performClick();
         assertEquals("   Enter valid code    ", ShadowToast.getTextOfLatestToast());
-        waitForAnswers();
         assertEquals("0", verifyStatus(userId));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // Six digits that are not the code sent: Firebase refuses the credential.
+        // The code then arrives by itself: the account is verified and the dashboard opens.
+        waitUntil("code retrieved", () -> ShadowToast.showedToast("   Verified Number   "));
+        SignInTest.nextStarted(activity, "dashboard after the retrieved code");
+        String sent = code.getValue();
+
+        // Six digits that are not the code sent: Firebase refuses the credential, nothing follows.
         String wrong = sent.substring(0, 5) + (sent.charAt(5) == '9' ? '0' : (char) (sent.charAt(5) + 1));
         code.setValue(wrong);
         activity.findViewById(R.id.but_otp_submit).performClick();
         waitUntil("invalid code toast", () -> ShadowToast.showedToast("Invalid code entered..."));
-        // The submit also sends verify_otp whatever Firebase answers; let that request finish.
-        waitUntil("no progress dialog", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
+        waitForAnswers();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

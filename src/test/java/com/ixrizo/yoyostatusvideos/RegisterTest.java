@@ -111,6 +111,8 @@ public class RegisterTest extends AppTest {
     public void registrationWithPickedCountryCodeSavesUserAndOpensDashboard() throws Exception {
         RegisterActivity activity = openRegister();
         fill(activity, "Nina", "Roy", "pass12", "9100400030");
+        pickCountry(activity, "Myanmar (Burma) (");
+        assertEquals("95", ((TextView) activity.findViewById(R.id.input_reg_countrycode)).getText().toString());
         pickCountry(activity, "United Kingdom (");
         assertEquals("44", ((TextView) activity.findViewById(R.id.input_reg_countrycode)).getText().toString());
         ((CheckBox) activity.findViewById(R.id.termscheck)).setChecked(true);
@@ -181,7 +183,6 @@ public class RegisterTest extends AppTest {
         UserOtpVerifyActivity verify = Robolectric.buildActivity(UserOtpVerifyActivity.class, toCode).setup().get();
         waitUntil("code retrieved", () -> ShadowToast.showedToast("   Verified Number   "));
         assertTrue(((Pinview) verify.findViewById(R.id.editTextCode)).getValue().length() == 6);
-        verify.findViewById(R.id.but_otp_submit).performClick();
         SignInTest.nextStarted(verify, "dashboard after verification");
         assertEquals("Tara", Helper.getUser(context()).getFirstname());
 

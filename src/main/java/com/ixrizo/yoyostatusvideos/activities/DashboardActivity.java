@@ -119,7 +119,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        dialog.dismiss();
 
     }
 
@@ -500,7 +500,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                         }
@@ -587,7 +587,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                         }
@@ -643,7 +643,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                             Helper.showInternetError(DashboardActivity.this);
@@ -689,7 +689,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                             Helper.showInternetError(DashboardActivity.this);
@@ -744,7 +744,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
                         public void onError(ANError anError) {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(DashboardActivity.this);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                         }

@@ -83,11 +83,11 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity {
 
 
             // Instant verification can complete without an SMS code. In that case nothing is
-            // filled in and no sign-in is attempted here.
+            // filled in, and the credential signs in all the same.
             if (code != null) {
                 editTextCode.setValue(code);
-                verifyVerificationCode(code);
             }
+            signInWithPhoneAuthCredential(phoneAuthCredential);
         }
 
         @Override
@@ -100,12 +100,16 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity {
             super.onCodeSent(s, forceResendingToken);
 
             // mVerificationId stays null until this callback runs, so a manual submit before it
-            // arrives builds the credential from a null id.
+            // arrives is refused.
             mVerificationId = s;
         }
     };
 
     private void verifyVerificationCode(String code) {
+        if (mVerificationId == null) {
+            Toast.makeText(getApplicationContext(),"   Code not sent yet    ",Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, code);
 
@@ -128,10 +132,12 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity {
                             ForgotOtpVerifyActivity.this.finish();
                         } else {
 
-                            // Only an invalid code shows a message; other failures end silently.
+                            // An invalid code shows its own message; other failures show Firebase's.
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
 
                                 Toast.makeText(ForgotOtpVerifyActivity.this,"Invalid code entered...",Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(ForgotOtpVerifyActivity.this,task.getException().getMessage(),Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -108,10 +108,10 @@ public class RegisterActivity extends AppCompatActivity {
                 new CityListDialog((RegisterActivity.this), cs, new OnCountryCodeSelectedListener() {
                     @Override
                     public void onCountryCodeSelected(String item) {
-                        // This takes the digits between the first "(" and the first ")". The +2
-                        // skips both "(" and "+", so "Name (+44)" becomes "44". A display name
-                        // that itself contains "(" would shift the cut.
-                        countryCode.setText(item.substring(item.indexOf("(") + 2, item.indexOf(")")));
+                        // This takes the digits between the last "(" and the last ")". The +2
+                        // skips both "(" and "+", so "Name (+44)" becomes "44", and a display name
+                        // that itself contains "(", as "Myanmar (Burma) (+95)", still gives "95".
+                        countryCode.setText(item.substring(item.lastIndexOf("(") + 2, item.lastIndexOf(")")));
                     }
                 }).show();
 
@@ -371,9 +371,9 @@ public class RegisterActivity extends AppCompatActivity {
                                 } else {
                                     Helper.hideProgressDialog();
                                     // Any response other than success 1 is reported with the
-                                    // generic connection error, not a server message.
-                                    Helper.showInternetError(RegisterActivity.this);
+                                    // generic error message, not a server message.
                                     String errorMsg = getString(R.string.error);
+                                    Helper.showErrorAlertWithMessage(errorMsg, RegisterActivity.this);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

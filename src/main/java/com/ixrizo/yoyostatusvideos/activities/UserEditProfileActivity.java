@@ -246,7 +246,7 @@ public class UserEditProfileActivity extends ActivityManagePermission {
                         @Override
                         public void onError(ANError error) {
                             // handle error
-                            Log.e("ERROR", error.getErrorBody());
+                            Log.e("ERROR", "" + error.getErrorBody());
                             Log.e("ERROR", error.getErrorDetail());
                             Log.e("ERROR", "" + error.getErrorCode());
                             Helper.hideProgressDialog();
@@ -306,7 +306,7 @@ public class UserEditProfileActivity extends ActivityManagePermission {
                 @Override
                 public void onError(ANError error) {
                     // handle error
-                    Log.e("ERROR", error.getErrorBody());
+                    Log.e("ERROR", "" + error.getErrorBody());
                     Log.e("ERROR", error.getErrorDetail());
                     Log.e("ERROR", "" + error.getErrorCode());
                     Helper.hideProgressDialog();

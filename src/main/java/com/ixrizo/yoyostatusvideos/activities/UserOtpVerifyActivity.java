@@ -76,11 +76,6 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
                     return;
                 }
                 verifyVerificationCode(code);
-                try {
-                    verifyUser();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
 
 
             }
@@ -98,8 +93,8 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
 
             if (code != null) {
                 editTextCode.setValue(code);
-                verifyVerificationCode(code);
             }
+            signInWithPhoneAuthCredential(credential);
         }
 
         @Override
@@ -128,6 +123,10 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
 
 
     private void verifyVerificationCode(String code) {
+        if (mVerificationId == null) {
+            Toast.makeText(getApplicationContext(), "   Code not sent yet    ", Toast.LENGTH_SHORT).show();
+            return;
+        }
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, code);
         signInWithPhoneAuthCredential(credential);
 
@@ -140,10 +139,17 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             Toast.makeText(getApplicationContext(), "   Verified Number   ", Toast.LENGTH_SHORT).show();
+                            try {
+                                verifyUser();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
                         } else {
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 Toast.makeText(UserOtpVerifyActivity.this, "Invalid code entered...", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(UserOtpVerifyActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -194,7 +200,7 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
                         public void onError(ANError error) {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(UserOtpVerifyActivity.this);
-                            Log.e("ERROR", error.getErrorBody());
+                            Log.e("ERROR", "" + error.getErrorBody());
                             Log.e("ERROR", error.getErrorDetail());
                             Log.e("ERROR", "" + error.getErrorCode());
                         }
@@ -239,8 +245,7 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
 
                                 } else {
                                     Helper.hideProgressDialog();
-                                    Helper.showInternetError(UserOtpVerifyActivity.this);
-                                    getString(R.string.error);
+                                    Helper.showErrorAlertWithMessage(getString(R.string.error), UserOtpVerifyActivity.this);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -252,7 +257,7 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
                         public void onError(ANError error) {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(UserOtpVerifyActivity.this);
-                            Log.e("ERROR", error.getErrorBody());
+                            Log.e("ERROR", "" + error.getErrorBody());
                             Log.e("ERROR", error.getErrorDetail());
                             Log.e("ERROR", "" + error.getErrorCode());
                         }

@@ -62,7 +62,9 @@ public class UserSetPasswordActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String newPassword = newPassEditText.getText().toString();
                 String confNewPassword = confNewPassEditText.getText().toString();
-                if (newPassword.equals(confNewPassword)) {
+                if (newPassword.isEmpty()) {
+                    Helper.showErrorAlertWithMessage(getString(R.string.all_fields_compulsory), UserSetPasswordActivity.this);
+                } else if (newPassword.equals(confNewPassword)) {
                     try {
                         updatePass(changePassButton, newPassword);
                     } catch (JSONException e) {
@@ -127,7 +129,7 @@ public class UserSetPasswordActivity extends AppCompatActivity {
                         public void onError(ANError anError) {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(UserSetPasswordActivity.this);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                         }
