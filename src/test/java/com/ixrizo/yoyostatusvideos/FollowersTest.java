@@ -1,6 +1,7 @@
 package com.ixrizo.yoyostatusvideos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,19 +54,33 @@ public class FollowersTest extends AppTest {
 
         followBack.performClick();
         waitUntil("followed back", () -> isFollowing(mia, quin));
+        waitForAnswers();
+        // the row now shows Following, and its button unfollows
+        assertEquals("Following", button(followers, 0).getText().toString());
+        button(followers, 0).performClick();
+        waitUntil("unfollowed back", () -> !isFollowing(mia, quin));
+        waitForAnswers();
+        assertEquals("Follow", button(followers, 0).getText().toString());
 
-        ProfileTest.holder(followers, 1).performLongClick();
+        // the long press is consumed (no click opens the profile over the dialog)
+        assertTrue(ProfileTest.holder(followers, 0).performLongClick());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_remove).performClick();
+        waitUntil("follower removed", () -> !isFollowing(quin, mia) && followers.getAdapter().getItemCount() == 1);
+        // the row that moved up removes its own user
+        ProfileTest.holder(followers, 0).performLongClick();
         Dialog remove = ShadowDialog.getLatestDialog();
         assertEquals("Remove User?", ((TextView) remove.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals("Pia Test", ((TextView) remove.findViewById(R.id.username)).getText().toString());
         remove.findViewById(R.id.btn_remove).performClick();
-        waitUntil("follower removed", () -> !isFollowing(pia, mia) && followers.getAdapter().getItemCount() == 1);
+        waitUntil("follower removed", () -> !isFollowing(pia, mia) && followers.getAdapter().getItemCount() == 0);
 
         button(following, 0).performClick();
         Dialog unfollow = ShadowDialog.getLatestDialog();
         assertEquals("Unfollow User?", ((TextView) unfollow.findViewById(R.id.dialog_title)).getText().toString());
         unfollow.findViewById(R.id.btn_remove).performClick();
         waitUntil("unfollowed", () -> !isFollowing(mia, rex));
+        waitForAnswers();
+        assertEquals("Follow", button(following, 0).getText().toString());
         assertTrue(isFollowing(mia, pia));
     }
 
@@ -97,11 +112,12 @@ public class FollowersTest extends AppTest {
         follow(uli, tia);
         follow(val, tia);
         follow(sam, uli);
+        follow(tia, sam);
         follow(tia, val);
 
         UserFollowersActivity activity = open(tia);
         RecyclerView followers = list(activity, UserFollowersFragment.class, 2);
-        RecyclerView following = list(activity, UserFollowingFragment.class, 1);
+        RecyclerView following = list(activity, UserFollowingFragment.class, 2);
         // Followers of Tia: Val (Sam does not follow: "Follow"), Uli (Sam follows: "Following").
         Button notFollowed = button(followers, 0);
         assertEquals("Follow", notFollowed.getText().toString());
@@ -124,6 +140,10 @@ public class FollowersTest extends AppTest {
         button(following, 0).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitUntil("followed", () -> isFollowing(sam, val));
+        // a refused follow (Sam's own row) does not leave the progress dialog up
+        button(following, 1).performClick();
+        waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static UserFollowersActivity open(User whose) {

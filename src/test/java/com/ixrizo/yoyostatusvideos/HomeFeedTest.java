@@ -65,13 +65,13 @@ public class HomeFeedTest extends AppTest {
 
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView latest = list(activity, UserAllEntriesFragment.class);
-        waitUntil("page 1", () -> latest.getAdapter().getItemCount() == 10);
+        waitUntil("page 1", () -> ids(latest).size() == 10);
         assertEquals(serverIds(me, 1), ids(latest));
         assertEquals(newest, ids(latest).get(0));
 
         // scrolled near the end: page 2 (the last 2 posts) is appended once; page 3 has none
         latest.scrollBy(0, 100000);
-        waitUntil("page 2", () -> latest.getAdapter().getItemCount() == 12);
+        waitUntil("page 2", () -> ids(latest).size() == 12);
         latest.scrollBy(0, 100000);
         waitForAnswers();
         List<String> both = serverIds(me, 1);
@@ -82,6 +82,8 @@ public class HomeFeedTest extends AppTest {
         for (int position : new int[]{4, 8}) {
             assertNotNull(row(latest, position).findViewById(R.id.adView));
         }
+        // an ad row adds a row: the post at index 4 ("post 8") shows in the row after it
+        assertEquals("post 8", ((TextView) row(latest, 5).findViewById(R.id.entry_text)).getText().toString());
         // rows 0 text, 1 video, 2 photo: a tap opens the post with its JSON
         row(latest, 0).findViewById(R.id.entry_text).performClick();
         assertOpened(activity, SingleEntryActivity.class, newest);
@@ -105,10 +107,10 @@ public class HomeFeedTest extends AppTest {
         // pull to refresh: page 1 again, with the post added meanwhile on top
         String fresh = text(asha, "fresh");
         pull(latest);
-        waitUntil("refreshed list", () -> latest.getAdapter().getItemCount() == 10 && fresh.equals(ids(latest).get(0)));
+        waitUntil("refreshed list", () -> ids(latest).size() == 10 && fresh.equals(ids(latest).get(0)));
         assertEquals(serverIds(me, 1), ids(latest));
         latest.scrollBy(0, 100000);
-        waitUntil("page 2 after the refresh", () -> latest.getAdapter().getItemCount() == 13);
+        waitUntil("page 2 after the refresh", () -> ids(latest).size() == 13);
     }
 
     @Test
@@ -198,12 +200,12 @@ public class HomeFeedTest extends AppTest {
             posts.add(new Gson().fromJson("{\"post_type\":\"" + type + "\"}", Posts.class));
         }
         UserHomeAdapter adapter = new UserHomeAdapter(posts, context(), UserHomeAdapter.ALL);
-        int[] types = new int[posts.size()];
+        int[] types = new int[adapter.getItemCount()];
         for (int i = 0; i < types.length; i++) {
             types[i] = adapter.getItemViewType(i);
         }
-        assertArrayEquals(new int[]{1, 2, 3, 1, 4, 2, 3, 1, 4}, types);
-        assertEquals(9, adapter.getItemCount());
+        // no post is hidden behind an ad row, and no ad row ends the list
+        assertArrayEquals(new int[]{1, 2, 3, 1, 4, 3, 2, 3, 4, 1, 1}, types);
 
         // each type has its own row layout
         ViewGroup parent = new FrameLayout(new ContextThemeWrapper(context(), R.style.AppTheme));

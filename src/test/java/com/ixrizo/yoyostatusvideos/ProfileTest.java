@@ -112,13 +112,19 @@ public class ProfileTest extends AppTest {
     public void deleteOwnPostFromGrid() throws Exception {
         User dan = signIn("Dan", "9100500004");
         String keep = textPost(dan.getUserId(), "keep me");
+        textPost(dan.getUserId(), "delete me");
         photoPost(dan.getUserId());
         MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        RecyclerView grid = waitForGrid(activity, 2);
+        RecyclerView grid = waitForGrid(activity, 3);
 
         holder(grid, 0).findViewById(R.id.item_grid_img).performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // the row that moved up deletes its own post, not the one now below it
+        holder(grid, 0).findViewById(R.id.entry_text).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, grid.getAdapter().getItemCount());
         waitUntil("post deleted on the server",

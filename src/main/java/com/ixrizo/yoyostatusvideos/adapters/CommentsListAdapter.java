@@ -272,7 +272,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
                         @Override
                         public void onError(ANError anError) {
                             Helper.showInternetError(ctx);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                         }

@@ -133,6 +133,7 @@ public class EntriesAdapter extends RecyclerView.Adapter{
             vh.imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
                     String entryJson =  new Gson().toJson(eventEntries.get(position));
                     if(eventEntries.get(position).getPostType().equals("video")){
                         Intent intent = new Intent(ctx, SingleEntryVideo.class);
@@ -154,6 +155,7 @@ public class EntriesAdapter extends RecyclerView.Adapter{
                 vh.imgView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
+                        final int position = holder.getAdapterPosition();
                         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                         builder.setTitle("Delete");
                         builder.setMessage("Are you sure you want to delete this post ?");
@@ -205,6 +207,7 @@ public class EntriesAdapter extends RecyclerView.Adapter{
             vh.imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
                     String entryJson =  new Gson().toJson(eventEntries.get(position));
                     if(eventEntries.get(position).getPostType().equals("video")){
                         Intent intent = new Intent(ctx, SingleEntryVideo.class);
@@ -222,6 +225,7 @@ public class EntriesAdapter extends RecyclerView.Adapter{
                 vh.imgView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
+                        final int position = holder.getAdapterPosition();
                         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                         builder.setTitle("Delete");
                         builder.setMessage("Are you sure you want to delete this post?");
@@ -264,6 +268,7 @@ public class EntriesAdapter extends RecyclerView.Adapter{
             vh.textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
                     String entryJson =  new Gson().toJson(eventEntries.get(position));
                     if(eventEntries.get(position).getPostType().equals("video")){
                         Intent intent = new Intent(ctx, SingleEntryVideo.class);
@@ -281,6 +286,7 @@ public class EntriesAdapter extends RecyclerView.Adapter{
                 vh.textView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
+                        final int position = holder.getAdapterPosition();
                         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                         builder.setTitle("Delete");
                         builder.setMessage("Are you sure, You want to delete this post ?");
@@ -384,14 +390,16 @@ public class EntriesAdapter extends RecyclerView.Adapter{
                         public void onResponse(Response response, JSONObject json) {
                             try {
                                 // Only success == 1 shows the toast. Any other value, or a missing
-                                // key, passes silently.
+                                // key, shows the error alert.
                                 if(json.getInt("success")==1) {
                                     Toast.makeText(ctx, "Post Deleted", Toast.LENGTH_SHORT).show();
 
+                                } else {
+                                    Helper.showErrorAlertWithMessage(ctx.getString(R.string.error), ctx);
                                 }
 
                             }catch (JSONException e){
-
+                                Helper.showErrorAlertWithMessage(ctx.getString(R.string.error), ctx);
                             }
                         }
                         @Override
@@ -399,7 +407,7 @@ public class EntriesAdapter extends RecyclerView.Adapter{
                             // Network and HTTP failures show the generic internet error, then log
                             // the body, detail and code.
                             Helper.showInternetError(ctx);
-                            Log.e("ERROR" ,anError.getErrorBody());
+                            Log.e("ERROR" ,"" + anError.getErrorBody());
                             Log.e("ERROR" ,anError.getErrorDetail());
                             Log.e("ERROR" ,"" + anError.getErrorCode());
                         }

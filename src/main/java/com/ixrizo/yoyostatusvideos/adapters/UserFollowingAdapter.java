@@ -92,9 +92,15 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
                 holder.btn_unfollow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        int position = holder.getAdapterPosition();
                         try {
-                            // Follows back: the follower's id is sent as the "following" user.
-                            followUser(myfollowers.get(position).getFollower());
+                            // Follows back, or unfollows a follower already followed: the
+                            // follower's id is sent as the "following" user.
+                            if(myfollowers.get(position).getIsFollowing().equals("1")) {
+                                UnfolloweUser(myfollowers.get(position).getFollower(), position);
+                            }else {
+                                followUser(myfollowers.get(position).getFollower(), position);
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -105,6 +111,7 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = holder.getAdapterPosition();
                     // Builds a minimal User for the profile screen. In this mode the profile id is
                     // the follower. The cover photo is left as an empty string.
                     User user = new User();
@@ -123,11 +130,10 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
                     @Override
                     public boolean onLongClick(View view) {
 
-                        showDialog(ctx, position, which);
+                        showDialog(ctx, holder.getAdapterPosition(), which);
 
-                        // Returning false leaves the long click unconsumed, so the view may still
-                        // handle it after the dialog opens.
-                        return false;
+                        // Consumed, so the row's click does not open the profile over the dialog.
+                        return true;
                     }
                 });
 
@@ -136,6 +142,7 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = holder.getAdapterPosition();
                     User user = new User();
                     user.setFirstname(myfollowers.get(position).getFirstname());
                     user.setLastname(myfollowers.get(position).getLastname());
@@ -161,13 +168,14 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
                 @Override
                 public void onClick(View v) {
 
+                    int position = holder.getAdapterPosition();
                     // "1" asks for confirmation before unfollowing. Any other value follows
                     // straight away using followId.
                     if(myfollowers.get(position).getIsFollowing().equals("1")) {
                         showDialog(ctx, position, which);
                     }else{
                         try {
-                            followUser(myfollowers.get(position).getFollowId());
+                            followUser(myfollowers.get(position).getFollowId(), position);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -258,7 +266,7 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
                 public void onClick(View v) {
 
                     try {
-                        UnfolloweUser(myfollowers.get(position).getFollowing());
+                        UnfolloweUser(myfollowers.get(position).getFollowing(), position);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -352,9 +360,9 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
 
     /**
      * The logged-in user stops following `id`. This is the same endpoint as RemoveUser, with the
-     * roles the other way round.
+     * roles the other way round. If the reply has success 1, the row at pos shows Follow.
      */
-    private void UnfolloweUser(String id) throws JSONException {
+    private void UnfolloweUser(String id, final int pos) throws JSONException {
         if (Helper.isInternetAvailable(ctx.getApplicationContext())) {
             ServiceRequest mServiceRequest = new ServiceRequest();
             HashMap<String, String> params = new HashMap<>();
@@ -379,7 +387,10 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
                         @Override
                         public void onResponse(Response response, JSONObject responseJSON) {
                             try {
-                                responseJSON.getInt("success");
+                                if (responseJSON.getInt("success") == 1) {
+                                    myfollowers.get(pos).setIsFollowing("0");
+                                    notifyItemChanged(pos);
+                                }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
@@ -401,8 +412,9 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
 
     /**
      * The logged-in user follows `id`. A progress dialog is shown before the request goes out.
+     * If the reply has success 1, the row at pos shows Following.
      */
-    private void followUser(String id) throws JSONException {
+    private void followUser(String id, final int pos) throws JSONException {
 
         if (Helper.isInternetAvailable(ctx)) {
 
@@ -433,13 +445,14 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
                         public void onResponse(Response response, JSONObject responseJSON) {
                             Log.w("HEADERS", response.headers().toString());
 
-
+                            Helper.hideProgressDialog();
                             try {
                                 // success is compared as text, so 1 becomes "1". A missing key
                                 // throws JSONException, which is caught and logged.
                                 String success = responseJSON.getInt("success") + "";
                                 if (success.equals("1")) {
-                                    Helper.hideProgressDialog();
+                                    myfollowers.get(pos).setIsFollowing("1");
+                                    notifyItemChanged(pos);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -449,7 +462,7 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
                         @Override
                         public void onError(ANError error) {
 
-
+                            Helper.hideProgressDialog();
                             // Log.e rejects a null message, so null bodies/details are turned into text
                             Log.e("ERROR", error.getErrorBody() + "");
                             Log.e("ERROR", error.getErrorDetail() + "");

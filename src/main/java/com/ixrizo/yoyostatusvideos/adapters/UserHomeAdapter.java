@@ -102,9 +102,9 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Chooses one of four row kinds. An ad row does not add an item: it takes over a list index,
-     * and getItemCount stays eventEntries.size(). So with 10 posts, rows 4 and 8 are ads, and the
-     * posts at indexes 4 and 8 are never bound as posts.
+     * Chooses one of four row kinds. An ad row is an extra row between posts: the post of a row
+     * is the one at the row's index less the ad rows above it. So with 10 posts, rows 4 and 8 are
+     * ads, and row 5 shows the post at index 4.
      */
     @Override
     public int getItemViewType(int position) {
@@ -112,6 +112,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
         if (position > 0 && position % LIST_AD_DELTA == 0) {
             return AD;
         }
+        position -= position / LIST_AD_DELTA;
 
         // getPostType() must not be null here, because equals is called on it. Types are compared
         // case-sensitively, so "Video" does not match "video".
@@ -159,7 +160,9 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int row) {
+        // The post this row shows (unused on ad rows).
+        final int position = row - row / LIST_AD_DELTA;
         // "0" stands for a viewer who is not logged in. It is compared with post and comment owner
         // ids to hide the follow button and to pick the profile screen.
         String userid = "0";
@@ -169,7 +172,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
 
         // Video post. The image view shows the thumbnail file; the VideoView in this holder is
         // never touched here.
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(row) == 1) {
             final Posts eventEntry = eventEntries.get(position);
             final ViewHolder_video holder_video = (ViewHolder_video) holder;
             // fitCenter keeps the whole thumbnail visible. DiskCacheStrategy.ALL caches both the
@@ -286,8 +289,8 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            // Opens the comments screen. The selected position is written into DataHolder for the
-            // feed that `which` names, and the other feed's position is set to -1. This way
+            // Opens the comments screen. The post's index in the list is written into DataHolder
+            // for the feed that `which` names, and the other feed's position is set to -1. This way
             // exactly one feed is marked for the comments screen to match against.
             holder_video.commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -731,7 +734,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
 
                 holder_video.divider.setVisibility(View.VISIBLE);
             }
-        } else if (getItemViewType(position) == 2) {
+        } else if (getItemViewType(row) == 2) {
             // Photo post. It binds like the video branch, except that no avatar is loaded and a
             // tap opens SingleEntryActivity.
             final Posts eventEntry = eventEntries.get(position);
@@ -822,7 +825,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             });
 
             // Same DataHolder bookkeeping as the video branch. Exactly one of the two positions is
-            // set to this row, and the other to -1.
+            // set to this row's post, and the other to -1.
             holder_image.commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1227,7 +1230,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
 
                 holder_image.divider.setVisibility(View.VISIBLE);
             }
-        } else if (getItemViewType(position) == 3) {
+        } else if (getItemViewType(row) == 3) {
             // Text post. The body is the post description on a solid background colour; no image
             // is loaded.
             final Posts eventEntry = eventEntries.get(position);
@@ -1724,7 +1727,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
 
                 holder_text.divider.setVisibility(View.VISIBLE);
             }
-        } else if (getItemViewType(position) == AD) {
+        } else if (getItemViewType(row) == AD) {
 
             // A new request is built and loaded on every bind of an ad row, so scrolling an ad
             // back into view loads it again.
@@ -1738,11 +1741,12 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only posts are counted. Ad rows replace indexes within this count rather than adding rows.
+     * The posts and the ad rows between them: one before every LIST_AD_DELTA - 1 posts after the
+     * first post, none after the last.
      */
     @Override
     public int getItemCount() {
-        return eventEntries.size();
+        return eventEntries.size() + Math.max(eventEntries.size() - 2, 0) / (LIST_AD_DELTA - 1);
     }
 
     /**
@@ -1917,7 +1921,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         public void onError(ANError anError) {
                             // Server and transport errors are logged, and the user sees the
                             // internet-error message. The optimistic UI change is left as it is.
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
 
@@ -1973,7 +1977,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
 
@@ -2027,7 +2031,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
 
@@ -2079,7 +2083,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", anError.getErrorBody() + "");
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
 

@@ -131,7 +131,9 @@ public class UserAllEntriesFragment extends Fragment {
                 public void run() {
                     entries.addAll(DataHolder.allEntries);
                     adapter.notifyDataSetChanged();
-                    recyclerView.scrollToPosition(DataHolder.ALL_ENTRIES_SELECTED_POS);
+                    // The row of the selected post: UserHomeAdapter puts an ad row before every
+                    // third post after the first.
+                    recyclerView.scrollToPosition(DataHolder.ALL_ENTRIES_SELECTED_POS + Math.max(DataHolder.ALL_ENTRIES_SELECTED_POS - 1, 0) / 3);
                     // Set back to -1 so the next resume does not restore and scroll again.
                     DataHolder.ALL_ENTRIES_SELECTED_POS = -1;
                 }

@@ -128,7 +128,9 @@ public class UserFollowingEntriesFragment extends Fragment {
                 public void run() {
                     entries.addAll(DataHolder.followingEntries);
                     adapter.notifyDataSetChanged();
-                    recyclerView.scrollToPosition(DataHolder.FOLLOWING_ENTRIES_SELECTED_POS);
+                    // The row of the selected post: UserHomeAdapter puts an ad row before every
+                    // third post after the first.
+                    recyclerView.scrollToPosition(DataHolder.FOLLOWING_ENTRIES_SELECTED_POS + Math.max(DataHolder.FOLLOWING_ENTRIES_SELECTED_POS - 1, 0) / 3);
                     // Reset to -1 so the restore runs only once per stored position.
                     DataHolder.FOLLOWING_ENTRIES_SELECTED_POS = -1;
                 }

@@ -65,4 +65,8 @@ public class FollowUsers {
     public String getIsFollowing() {
         return isFollowing;
     }
+
+    public void setIsFollowing(String isFollowing) {
+        this.isFollowing = isFollowing;
+    }
 }
