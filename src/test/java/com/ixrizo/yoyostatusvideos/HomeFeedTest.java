@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -174,11 +175,14 @@ public class HomeFeedTest extends AppTest {
     public void commentAddedFromTheLatestTabShowsOnItsRow() throws Exception {
         String asha = newUser("Asha", "9100200021").getUserId();
         signIn("Mona", "9100200022");
-        text(asha, "hello"); // the newest post: row 0 of Latest
+        text(asha, "hello"); // with 7 newer posts and the ad rows 4 and 8 above it: row 9 of Latest
+        for (int i = 0; i < 7; i++) {
+            text(asha, "newer " + i);
+        }
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
         RecyclerView latest = list(dashboard.get(), UserAllEntriesFragment.class);
-        waitUntil("latest page", () -> latest.getAdapter().getItemCount() > 0);
-        row(latest, 0).findViewById(R.id.but_entry_comment).performClick();
+        waitUntil("latest page", () -> latest.getAdapter().getItemCount() > 9);
+        row(latest, 9).findViewById(R.id.but_entry_comment).performClick();
         EntryCommentsActivity comments = Robolectric.buildActivity(EntryCommentsActivity.class,
                 shadowOf(dashboard.get()).getNextStartedActivity()).setup().get();
         ((EditText) comments.findViewById(R.id.input_comment)).setText("Nice one");
@@ -186,10 +190,12 @@ public class HomeFeedTest extends AppTest {
         RecyclerView added = comments.findViewById(R.id.recycler_comments);
         waitUntil("comment added", () -> added.getAdapter().getItemCount() == 1);
 
-        // back on the dashboard, the Latest list is restored from its shared copy with the comment
+        // back on the dashboard, the Latest list is restored from its shared copy with the comment,
+        // scrolled back to that post's row
         dashboard.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        String shown = ((TextView) row(latest, 0).findViewById(R.id.text_comment1)).getText().toString();
+        assertEquals("row 9 in full view", 9, ((LinearLayoutManager) latest.getLayoutManager()).findLastCompletelyVisibleItemPosition());
+        String shown = ((TextView) row(latest, 9).findViewById(R.id.text_comment1)).getText().toString();
         assertTrue(shown, shown.endsWith("Nice one"));
     }
 
