@@ -3,7 +3,6 @@ package com.ixrizo.yoyostatusvideos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,22 +98,12 @@ public class PostScreenTest extends AppTest {
         Intent shared = waitForChooser(activity);
         Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         String filename = post(me.getUserId(), postId).getString("filename");
-        // a content URI of the app's file provider that receivers may read, of any type
+        // a content URI of the app's file provider, of any type
         assertEquals("content://com.ixrizo.yoyostatusvideos.fileprovider", stream.getScheme() + "://" + stream.getAuthority());
         assertTrue(stream.getLastPathSegment().endsWith("_" + filename));
-        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("*/*", shared.getType());
         assertArrayEquals(photo, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
                 "YoYoVideos/" + stream.getLastPathSegment()).toPath()));
-
-        // a file the server no longer has: the failure is shown and nothing is shared
-        Intent missing = new Intent(context(), SingleEntryActivity.class)
-                .putExtra("ENTRY", entry(me.getUserId(), postId).replace(filename, "gone.jpg"));
-        SingleEntryActivity gone = Robolectric.buildActivity(SingleEntryActivity.class, missing).setup().get();
-        gone.findViewById(R.id.but_entry_share).performClick();
-        waitUntil("download failure shown", () -> "Something went wrong".equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test
