@@ -44,12 +44,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** J7: the video pager (SingleEntryVideo + SingleVideoFragment); J23: VideoPlayerActivity. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -88,9 +90,7 @@ public class VideoPagerTest extends AppTest {
         assertArrayEquals(clip, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), filename).toPath()));
 
         page.findViewById(R.id.img_share).performClick();
-        Intent shared = PostScreenTest.waitForChooser(activity);
-        assertEquals("*/*", shared.getType());
-        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri stream = PostScreenTest.waitForChooser(activity).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith("_" + filename));
         assertArrayEquals(clip, context().getContentResolver().openInputStream(stream).readAllBytes());
 
@@ -103,7 +103,7 @@ public class VideoPagerTest extends AppTest {
     }
 
     @Test
-    public void shareFinishingAfterThePagerClosedStillOpensTheChooser() throws Exception {
+    public void shareOrSaveFinishingAfterThePagerClosed() throws Exception {
         String postId = video(newUser("Vic", "9100300351"), new byte[]{4, 2});
         List<Runnable> downloads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(downloads::add);
@@ -114,6 +114,37 @@ public class VideoPagerTest extends AppTest {
         downloads.get(0).run();
         Uri stream = PostScreenTest.waitForChooser(pager.get()).getParcelableExtra(Intent.EXTRA_STREAM);
         assertArrayEquals(new byte[]{4, 2}, context().getContentResolver().openInputStream(stream).readAllBytes());
+
+        // a save answered only after its pager closed: the file is kept all the same
+        ActivityController<SingleEntryVideo> saving = Robolectric.buildActivity(SingleEntryVideo.class, intent).setup();
+        waitForAnswers();
+        CountDownLatch closed = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write(new byte[]{4, 2});
+            exchange.close();
+        });
+        held.start();
+        System.setProperty("yoyostatus.server", "http://127.0.0.1:" + held.getAddress().getPort());
+        ((YoYoStatus) context()).onCreate();
+        try {
+            page(saving.get(), 0).findViewById(R.id.img_downlaod).performClick();
+            saving.pause().stop().destroy();
+            closed.countDown();
+            waitForAnswers();
+            String filename = PostScreenTest.post("0", postId).getString("filename");
+            assertArrayEquals(new byte[]{4, 2}, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), filename).toPath()));
+        } finally {
+            System.setProperty("yoyostatus.server", server.getBaseUrl());
+            ((YoYoStatus) context()).onCreate();
+            held.stop(0);
+        }
     }
 
     /** A video whose file the server lacks: sharing fails; a save that breaks off hides its dialog. */

@@ -180,15 +180,19 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
                             @Override
                             public void onProgress(long bytesDownloaded, long totalBytes) {
                                 // This is called on every progress tick, not once. A single hide
-                                // follows on completion.
-                                Helper.showProgressDialog(getContext());
+                                // follows on completion. A closed pager has no screen to show it on.
+                                if (getContext() != null) {
+                                    Helper.showProgressDialog(getContext());
+                                }
                             }
                         })
                         .startDownload(new DownloadListener() {
                             @Override
                             public void onDownloadComplete() {
                                 Helper.hideProgressDialog();
-                                Toast.makeText(getContext(), "Download Complete!", Toast.LENGTH_SHORT).show();
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), "Download Complete!", Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override
