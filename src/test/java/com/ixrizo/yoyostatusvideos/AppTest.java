@@ -14,6 +14,8 @@ import com.ixrizo.yoyostatusvideos.fragments.HomeFragment;
 import com.ixrizo.yoyostatusvideos.helper.DataHolder;
 import com.ixrizo.yoyostatusvideos.helper.Helper;
 import com.ixrizo.yoyostatusvideos.models.User;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
@@ -111,6 +115,35 @@ public abstract class AppTest {
         waitUntil("the app's requests", () -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0
                 && AndroidNetworking.getClient().dispatcher().queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Steps a test runs while the app talks to another server. */
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the app pointed at the given server URL, then points it back at the backend stand-in. */
+    protected static void withServer(String url, Steps steps) throws Exception {
+        System.setProperty("yoyostatus.server", url);
+        ((YoYoStatus) context()).onCreate();
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("yoyostatus.server", server.getBaseUrl());
+            ((YoYoStatus) context()).onCreate();
+        }
+    }
+
+    /** Runs the steps with the app pointed at a local server whose every answer comes from the handler. */
+    protected static void withServer(HttpHandler handler, Steps steps) throws Exception {
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/", handler);
+        front.start();
+        try {
+            withServer("http://127.0.0.1:" + front.getAddress().getPort(), steps);
+        } finally {
+            front.stop(0);
+        }
     }
 
     /** Posts params (key, value, key, value, ...) to an endpoint of the backend stand-in, as the app does. */

@@ -34,7 +34,6 @@ import com.ixrizo.yoyostatusvideos.fragments.ProfileFragment;
 import com.ixrizo.yoyostatusvideos.helper.Helper;
 import com.ixrizo.yoyostatusvideos.models.User;
 import com.mikepenz.materialdrawer.Drawer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,8 +48,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,8 +184,7 @@ public class DashboardTest extends AppTest {
     public void getUserFailingShowsInternetError() throws Exception {
         // a front that answers get_user with HTTP 500 and hands every other request to the backend
         OkHttpClient http = new OkHttpClient();
-        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        front.createContext("/", exchange -> {
+        withServer(exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = "Internal error".getBytes(StandardCharsets.UTF_8);
             int code = 500;
@@ -205,19 +201,12 @@ public class DashboardTest extends AppTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
-        });
-        front.start();
-        try {
-            System.setProperty("yoyostatus.server", "http://127.0.0.1:" + front.getAddress().getPort());
-            ((YoYoStatus) context()).onCreate();
+        }, () -> {
             startDashboard();
             String message = "No internet connection. Please check your connection and try again.";
             waitUntil("internet error toast", () -> message.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, ShadowToast.shownToastCount());
-        } finally {
-            System.setProperty("yoyostatus.server", server.getBaseUrl());
-            front.stop(0);
-        }
+        });
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

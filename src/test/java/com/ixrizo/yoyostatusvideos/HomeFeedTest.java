@@ -148,7 +148,7 @@ public class HomeFeedTest extends AppTest {
     }
 
     /** Pulls to refresh offline, then with the backend unreachable: the spinner stops both times. */
-    static void assertRefreshStops(RecyclerView list) throws ReflectiveOperationException {
+    static void assertRefreshStops(RecyclerView list) throws Exception {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
         ConnectivityManager network = context().getSystemService(ConnectivityManager.class);
         NetworkInfo online = network.getActiveNetworkInfo();
@@ -158,17 +158,12 @@ public class HomeFeedTest extends AppTest {
         assertFalse("offline", layout.isRefreshing());
         shadowOf(network).setActiveNetworkInfo(online);
 
-        System.setProperty("yoyostatus.server", "http://127.0.0.1:1");
-        ((YoYoStatus) context()).onCreate();
-        try {
+        withServer("http://127.0.0.1:1", () -> {
             layout.setRefreshing(true);
             pull(list);
             waitForAnswers();
             assertFalse("request failed", layout.isRefreshing());
-        } finally {
-            System.setProperty("yoyostatus.server", server.getBaseUrl());
-            ((YoYoStatus) context()).onCreate();
-        }
+        });
     }
 
     @Test

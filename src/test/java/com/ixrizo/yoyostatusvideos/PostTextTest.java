@@ -16,7 +16,6 @@ import com.hendraanggrian.appcompat.widget.SocialAutoCompleteTextView;
 import com.ixrizo.yoyostatusvideos.activities.DashboardActivity;
 import com.ixrizo.yoyostatusvideos.activities.UploadTextActivity;
 import com.ixrizo.yoyostatusvideos.models.User;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,17 +97,12 @@ public class PostTextTest extends AppTest {
     @Test
     public void replyWithoutSuccessShowsTheError() throws Exception {
         signIn("Odd", "9100600004");
-        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        front.createContext("/", exchange -> {
+        withServer(exchange -> {
             exchange.sendResponseHeaders(200, 2);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write("{}".getBytes(StandardCharsets.UTF_8));
             }
-        });
-        front.start();
-        try {
-            System.setProperty("yoyostatus.server", "http://127.0.0.1:" + front.getAddress().getPort());
-            ((YoYoStatus) context()).onCreate();
+        }, () -> {
             UploadTextActivity activity = open();
             ((EditText) activity.findViewById(R.id.text_desc)).setText("Hello");
             activity.findViewById(R.id.upload_Text).performClick();
@@ -119,10 +111,7 @@ public class PostTextTest extends AppTest {
                     String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             assertFalse(progress.isShowing());
             assertFalse(activity.isFinishing());
-        } finally {
-            System.setProperty("yoyostatus.server", server.getBaseUrl());
-            front.stop(0);
-        }
+        });
     }
 
     private static UploadTextActivity open() {

@@ -32,7 +32,6 @@ import com.ixrizo.yoyostatusvideos.fragments.SingleVideoFragment;
 import com.ixrizo.yoyostatusvideos.helper.Helper;
 import com.ixrizo.yoyostatusvideos.models.Posts;
 import com.ixrizo.yoyostatusvideos.models.User;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,8 +116,7 @@ public class VideoPagerTest extends AppTest {
         ActivityController<SingleEntryVideo> saving = Robolectric.buildActivity(SingleEntryVideo.class, intent).setup();
         waitForAnswers();
         CountDownLatch closed = new CountDownLatch(1);
-        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        held.createContext("/", exchange -> {
+        withServer(exchange -> {
             try {
                 closed.await();
             } catch (InterruptedException e) {
@@ -129,22 +125,14 @@ public class VideoPagerTest extends AppTest {
             exchange.sendResponseHeaders(200, 2);
             exchange.getResponseBody().write(new byte[]{4, 2});
             exchange.close();
-        });
-        held.start();
-        System.setProperty("yoyostatus.server", "http://127.0.0.1:" + held.getAddress().getPort());
-        ((YoYoStatus) context()).onCreate();
-        try {
+        }, () -> {
             page(saving.get(), 0).findViewById(R.id.img_downlaod).performClick();
             saving.pause().stop().destroy();
             closed.countDown();
             waitForAnswers();
             String filename = PostScreenTest.post("0", postId).getString("filename");
             assertArrayEquals(new byte[]{4, 2}, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), filename).toPath()));
-        } finally {
-            System.setProperty("yoyostatus.server", server.getBaseUrl());
-            ((YoYoStatus) context()).onCreate();
-            held.stop(0);
-        }
+        });
     }
 
     /** A video whose file the server lacks: sharing fails; a save that breaks off hides its dialog. */
@@ -167,27 +155,18 @@ public class VideoPagerTest extends AppTest {
         assertNull(shadowOf(pager.get()).getNextStartedActivity());
 
         // a save whose answer breaks off after its first bytes
-        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        cut.createContext("/", exchange -> {
+        withServer(exchange -> {
             exchange.sendResponseHeaders(200, 100000);
             exchange.getResponseBody().write(new byte[10]);
             exchange.getResponseBody().flush();
             exchange.close();
-        });
-        cut.start();
-        System.setProperty("yoyostatus.server", "http://127.0.0.1:" + cut.getAddress().getPort());
-        ((YoYoStatus) context()).onCreate();
-        try {
+        }, () -> {
             Dialog shareDialog = ShadowDialog.getLatestDialog();
             page.findViewById(R.id.img_downlaod).performClick();
             waitForAnswers();
             assertNotSame(shareDialog, ShadowDialog.getLatestDialog());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("yoyostatus.server", server.getBaseUrl());
-            ((YoYoStatus) context()).onCreate();
-            cut.stop(0);
-        }
+        });
     }
 
     @Test
