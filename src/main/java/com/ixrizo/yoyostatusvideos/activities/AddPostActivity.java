@@ -69,9 +69,9 @@ public class AddPostActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        view_video = (View) findViewById(R.id.view_video);
-        view_image = (View) findViewById(R.id.view_image);
-        view_text = (View) findViewById(R.id.view_text);
+        view_video = findViewById(R.id.view_video);
+        view_image = findViewById(R.id.view_image);
+        view_text = findViewById(R.id.view_text);
 
         editText_textupload = (EditText) findViewById(R.id.editText_textupload);
 
@@ -167,21 +167,19 @@ public class AddPostActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //FOR VIDEO PICKER
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
-            List<String> mVideoPaths = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
+            List<String> mVideoPaths = data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH);
             Log.d("DEVTAGVIDEO", mVideoPaths.toString());
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // Only the first picked path is used. An empty list would throw
             // IndexOutOfBoundsException here.
             retriever.setDataSource(mVideoPaths.get(0));
-            String dummy = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             // Height and width are stored as the raw metadata strings because addEntry sends them
             // unchanged as vid_height and vid_width. They must be set before uploadPic, since the
             // upload reply is what triggers addEntry.
-            vid_height = dummy;
-            dummy = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            vid_width = dummy;
+            vid_height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            vid_width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             try {
                 retriever.release();
             } catch (IOException e) {
@@ -215,9 +213,7 @@ public class AddPostActivity extends AppCompatActivity {
                     .setUploadProgressListener(new UploadProgressListener() {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
-                            long dummyTotal = totalBytes;
-                            long dummy = bytesUploaded * 100 / dummyTotal;
-                            Helper.percentProgressDialog((int) dummy);
+                            Helper.percentProgressDialog((int) (bytesUploaded * 100 / totalBytes));
                         }
                     })
                     .getAsOkHttpResponseAndJSONObject(new OkHttpResponseAndJSONObjectRequestListener() {

@@ -163,8 +163,8 @@ public class EntryCommentsActivity extends AppCompatActivity {
                 // With no stored user the typed text is left in place and MainActivity is opened
                 // instead.
                 if(Helper.getUser(EntryCommentsActivity.this) == null) {
-                    final Intent tt = new Intent(EntryCommentsActivity.this, MainActivity.class);
-                    startActivity(tt);
+                    Intent intent = new Intent(EntryCommentsActivity.this, MainActivity.class);
+                    startActivity(intent);
                 } else {
                     comment = commentEditText.getText().toString();
 
@@ -325,7 +325,7 @@ public class EntryCommentsActivity extends AppCompatActivity {
         if(Helper.isInternetAvailable(this)) {
             loading.setVisibility(View.VISIBLE);
             ServiceRequest serviceRequest = new ServiceRequest();
-            HashMap params = new HashMap();
+            HashMap<String, String> params = new HashMap<>();
             params.put("post_id",eventEntry.getPostId());
             params.put("page",""+page);
 

@@ -96,12 +96,12 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-            super.onCodeSent(s, forceResendingToken);
+        public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+            super.onCodeSent(verificationId, forceResendingToken);
 
             // mVerificationId stays null until this callback runs, so a manual submit before it
             // arrives is refused.
-            mVerificationId = s;
+            mVerificationId = verificationId;
         }
     };
 
@@ -125,11 +125,11 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             Toast.makeText(getApplicationContext(),"   Verified Number   ",Toast.LENGTH_SHORT).show();
 
-                            Intent tt = new Intent(ForgotOtpVerifyActivity.this,UserSetPasswordActivity.class);
+                            Intent intent = new Intent(ForgotOtpVerifyActivity.this,UserSetPasswordActivity.class);
                             // Passes on the number as entered, without the "+91" prefix.
-                            tt.putExtra("PHONE",getIntent().getStringExtra("get_phone"));
-                            ForgotOtpVerifyActivity.this.startActivity(tt);
-                            ForgotOtpVerifyActivity.this.finish();
+                            intent.putExtra("PHONE",getIntent().getStringExtra("get_phone"));
+                            startActivity(intent);
+                            finish();
                         } else {
 
                             // An invalid code shows its own message; other failures show Firebase's.

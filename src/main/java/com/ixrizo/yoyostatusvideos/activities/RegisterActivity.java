@@ -91,21 +91,21 @@ public class RegisterActivity extends AppCompatActivity {
         // with no entries.
         Set<String> supportedRegionCodes = getSupportedRegions(PhoneNumberUtil.getInstance());
 
-        for (String str : supportedRegionCodes) {
-            String countryCodeVal = "" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(str);
+        for (String regionCode : supportedRegionCodes) {
+            String countryCodeVal = "" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode);
             // Country names are shown in the app's chosen language rather than the device locale.
-            Locale loc1 = new Locale(((YoYoStatus)getApplicationContext()).getLang());
-            String c = getRegionDisplayName(str, loc1);
-            countryNamesCodes.add(c + " (+" + countryCodeVal + ")");
+            Locale appLocale = new Locale(((YoYoStatus)getApplicationContext()).getLang());
+            String countryName = getRegionDisplayName(regionCode, appLocale);
+            countryNamesCodes.add(countryName + " (+" + countryCodeVal + ")");
         }
 
         countryCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String[] cs = countryNamesCodes.toArray(new String[countryNamesCodes.size()]);
+                String[] countryEntries = countryNamesCodes.toArray(new String[countryNamesCodes.size()]);
 
-                new CityListDialog((RegisterActivity.this), cs, new OnCountryCodeSelectedListener() {
+                new CityListDialog(RegisterActivity.this, countryEntries, new OnCountryCodeSelectedListener() {
                     @Override
                     public void onCountryCodeSelected(String item) {
                         // This takes the digits between the last "(" and the last ")". The +2
@@ -161,8 +161,7 @@ public class RegisterActivity extends AppCompatActivity {
                             appRequest.setServiceRequest(serviceRequest);
 
                             Gson gson = new Gson();
-                            String json1 = gson.toJson(appRequest);
-                            JSONObject obj = new JSONObject(json1);
+                            JSONObject obj = new JSONObject(gson.toJson(appRequest));
 
                             userReg(obj, view);
                         } catch (JSONException e) {
@@ -339,8 +338,7 @@ public class RegisterActivity extends AppCompatActivity {
             appRequest.setServiceRequest(serviceRequest);
 
             Gson gson = new Gson();
-            String json1 = gson.toJson(appRequest);
-            JSONObject obj = new JSONObject(json1);
+            JSONObject obj = new JSONObject(gson.toJson(appRequest));
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://www.backend.example/yoyostatus/appapi/get_user")
@@ -357,10 +355,10 @@ public class RegisterActivity extends AppCompatActivity {
                                 if (object.getInt("success") == 1) {
                                     Helper.hideProgressDialog();
 
-                                    JSONObject obj = object.getJSONObject("user");
+                                    JSONObject userObject = object.getJSONObject("user");
 
                                     Gson gson = new Gson();
-                                    User user = gson.fromJson(obj.toString(), User.class);
+                                    User user = gson.fromJson(userObject.toString(), User.class);
                                     Helper.saveUserDetails(RegisterActivity.this, user);
                                     Intent intent = new Intent(RegisterActivity.this, DashboardActivity.class);
                                     startActivity(intent);

@@ -144,11 +144,11 @@ public class SearchActivity extends AppCompatActivity {
                                     Gson gson = new Gson();
                                     Type listType = new TypeToken<ArrayList<TrendingTags>>() {
                                     }.getType();
-                                    List<TrendingTags> usersList = gson.fromJson(array.toString(), listType);
+                                    List<TrendingTags> tagsList = gson.fromJson(array.toString(), listType);
 
                                     // Results are appended, not replaced. A second call would
                                     // duplicate the tags.
-                                    myTrendingTags.addAll(usersList);
+                                    myTrendingTags.addAll(tagsList);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     Helper.showErrorAlertWithMessage(getString(R.string.error),SearchActivity.this);

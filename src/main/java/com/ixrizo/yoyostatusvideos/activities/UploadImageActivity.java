@@ -187,8 +187,7 @@ public class UploadImageActivity extends AppCompatActivity {
             AppRequest appRequest = new AppRequest();
             appRequest.setServiceRequest(serviceRequest);
 
-            final
-            Gson gson = new Gson();
+            final Gson gson = new Gson();
             JSONObject obj = new JSONObject(gson.toJson(appRequest));
 
             AndroidNetworking.enableLogging();
@@ -251,8 +250,7 @@ public class UploadImageActivity extends AppCompatActivity {
             AppRequest appRequest = new AppRequest();
             appRequest.setServiceRequest(serviceRequest);
 
-            final
-            Gson gson = new Gson();
+            final Gson gson = new Gson();
             JSONObject obj = new JSONObject(gson.toJson(appRequest));
             Log.w("POST_NEWS", obj.toString());
             AndroidNetworking.enableLogging();

@@ -164,11 +164,9 @@ public class UploadTextActivity extends AppCompatActivity {
 
             AppRequest request = new AppRequest();
             request.setServiceRequest(serviceRequest);
-            Gson gson1 = new Gson();
-            String jsonObject = gson1.toJson(request);
             // The body goes through a string because addJSONObjectBody takes an org.json
             // JSONObject, not a Gson value.
-            JSONObject object = new JSONObject(jsonObject);
+            JSONObject object = new JSONObject(gson.toJson(request));
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://www.statusvideos.example/yoyostatus/appapi/add_text_entry")
@@ -250,8 +248,8 @@ public class UploadTextActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<Tags>>() {
                             }.getType();
-                            ArrayList<Tags> gptr = gson.fromJson(tagsArray.toString(), listType);
-                            myTags.addAll(gptr);
+                            ArrayList<Tags> tagsList = gson.fromJson(tagsArray.toString(), listType);
+                            myTags.addAll(tagsList);
                             Log.d("myTags", myTags.size() + "");
 
                             for (int i = 0; i < myTags.size(); i++) {
@@ -282,7 +280,7 @@ public class UploadTextActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            UploadTextActivity.this.onBackPressed();
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -117,8 +117,7 @@ public class UploadVideoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The File is rebuilt from path on every tap, so each tap starts a new upload.
-                File videoname = new File(path);
-                uploadVideo(videoname);
+                uploadVideo(new File(path));
             }
         });
 
@@ -134,14 +133,14 @@ public class UploadVideoActivity extends AppCompatActivity {
      * dialog stays open into addEntry, which shows it again and hides it when its own response
      * arrives.
      */
-    private void uploadVideo(File uploadVideo) {
+    private void uploadVideo(File videoFile) {
 
         if (Helper.isInternetAvailable(UploadVideoActivity.this)) {
             Helper.showProgressDialog(UploadVideoActivity.this);
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.upload(urlPath)
-                    .addMultipartFile("filedata", uploadVideo)
+                    .addMultipartFile("filedata", videoFile)
                     .addMultipartParameter("video_width", vid_width)
                     .addMultipartParameter("video_height", vid_height)
                     .doNotCacheResponse()
@@ -198,13 +197,13 @@ public class UploadVideoActivity extends AppCompatActivity {
      * Uploads an image file. On success it replaces thumbname with the filename the server returns
      * and then posts the entry through addEntry.
      */
-    private void upload_thumb(File Thumbname) {
+    private void upload_thumb(File thumbFile) {
         if (Helper.isInternetAvailable(UploadVideoActivity.this)) {
             Helper.showProgressDialog(UploadVideoActivity.this);
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.upload("https://www.statusvideos.example/yoyostatus/appapi/upload_image")
-                    .addMultipartFile("filedata", Thumbname)
+                    .addMultipartFile("filedata", thumbFile)
                     .doNotCacheResponse()
                     .getResponseOnlyFromNetwork()
                     .build()
@@ -283,9 +282,7 @@ public class UploadVideoActivity extends AppCompatActivity {
 
             AppRequest request = new AppRequest();
             request.setServiceRequest(serviceRequest);
-            Gson gson1 = new Gson();
-            String jsonObject = gson1.toJson(request);
-            JSONObject object = new JSONObject(jsonObject);
+            JSONObject object = new JSONObject(gson.toJson(request));
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://www.statusvideos.example/yoyostatus/appapi/add_entry")
@@ -370,10 +367,10 @@ public class UploadVideoActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<Tags>>() {
                             }.getType();
-                            ArrayList<Tags> gptr = gson.fromJson(tagsArray.toString(), listType);
+                            ArrayList<Tags> tagsList = gson.fromJson(tagsArray.toString(), listType);
                             // myTags only grows; the loop below adds every tag collected so far to
                             // the adapter.
-                            myTags.addAll(gptr);
+                            myTags.addAll(tagsList);
                             Log.d("myTags", myTags.size() + "");
 
                             for (int i = 0; i < myTags.size(); i++) {
@@ -406,7 +403,7 @@ public class UploadVideoActivity extends AppCompatActivity {
         // The toolbar Up arrow behaves like the system back button instead of navigating to a
         // parent activity.
         if (item.getItemId() == android.R.id.home) {
-            UploadVideoActivity.this.onBackPressed();
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

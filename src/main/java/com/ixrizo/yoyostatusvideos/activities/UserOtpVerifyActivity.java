@@ -58,10 +58,10 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
         editTextCode = (Pinview) findViewById(R.id.editTextCode);
 
         Intent intent = getIntent();
-        phone = (intent.getStringExtra("phone_number"));
-        user_id = (intent.getStringExtra("user_id"));
-        ccode = (intent.getStringExtra("get_ccode"));
-        reset_number = (intent.getStringExtra("get_phone"));
+        phone = intent.getStringExtra("phone_number");
+        user_id = intent.getStringExtra("user_id");
+        ccode = intent.getStringExtra("get_ccode");
+        reset_number = intent.getStringExtra("get_phone");
         Log.d("OtpVerify", phone + ccode + reset_number);
 
         sendVerificationCode(phone);

@@ -12,6 +12,7 @@ import com.ixrizo.yoyostatusvideos.R;
 import com.ixrizo.yoyostatusvideos.models.Posts;
 
 import tcking.github.com.giraffeplayer2.GiraffePlayer;
+import tcking.github.com.giraffeplayer2.VideoInfo;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 public class VideoPlayerActivity extends AppCompatActivity{
@@ -29,11 +30,10 @@ public class VideoPlayerActivity extends AppCompatActivity{
         videoView = (VideoView) findViewById(R.id.video_view);
 
         loading = (LinearLayout) findViewById(R.id.loading);
-        getIntent().getStringExtra("action");
-        // aspect ratio 0: fit parent
+        // aspect ratio: fit parent
         videoView.getVideoInfo()
                 .setBgColor(Color.BLACK)
-                .setAspectRatio(0);
+                .setAspectRatio(VideoInfo.AR_ASPECT_FIT_PARENT);
         videoView.setVideoPath("https://www.api-host.example/yoyostatus/uploads/"+eventEntry.getFilename());
         videoView.getPlayer().start();
 

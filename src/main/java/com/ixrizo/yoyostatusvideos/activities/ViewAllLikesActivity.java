@@ -86,9 +86,9 @@ public class ViewAllLikesActivity extends AppCompatActivity {
 
                                 if (response.getInt("success") == 1) {
                                     JSONArray newsArray = response.getJSONArray("news");
-                                    final Type userListType = new TypeToken<ArrayList<Newsupdates>>() {
+                                    final Type listType = new TypeToken<ArrayList<Newsupdates>>() {
                                     }.getType();
-                                    final ArrayList<Newsupdates> arrayList = gson.fromJson(newsArray.toString(), userListType);
+                                    final ArrayList<Newsupdates> arrayList = gson.fromJson(newsArray.toString(), listType);
                                     announcelist.addAll(arrayList);
                                     myadapter.notifyDataSetChanged();
 
