@@ -73,6 +73,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.alhazmy13.mediapicker.Video.VideoPicker;
+
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -221,7 +223,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
         spaceNavigationView.setVisibility(View.VISIBLE);
 
 
-        PrimaryDrawerItem homeMenu = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem homeMenu = new PrimaryDrawerItem()
                 .withIdentifier(1)
                 .withName(getString(R.string.side_home))
                 .withIcon(new IconicsDrawable(this).icon(MaterialDesignDx.Icon.gmf_home))
@@ -229,7 +231,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
                 .withIconColor(getResources().getColor(R.color.sidelinks))
                 .withTextColor(getResources().getColor(R.color.sidelinks));
 
-        PrimaryDrawerItem myprofile = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem myprofile = new PrimaryDrawerItem()
                 .withIdentifier(2)
                 .withName(getString(R.string.side_myprofile))
                 .withIcon(new IconicsDrawable(this).icon(MaterialDesignDx.Icon.gmf_person))
@@ -237,28 +239,28 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
                 .withIconColor(getResources().getColor(R.color.sidelinks))
                 .withTextColor(getResources().getColor(R.color.sidelinks));
 
-        PrimaryDrawerItem loginMenu = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem loginMenu = new PrimaryDrawerItem()
                 .withIdentifier(13)
                 .withName("Login")
                 .withIcon(new IconicsDrawable(this).icon(MaterialDesignDx.Icon.gmf_person))
                 .withIconTintingEnabled(true)
                 .withIconColor(getResources().getColor(R.color.sidelinks))
                 .withTextColor(getResources().getColor(R.color.sidelinks));
-        PrimaryDrawerItem editmyprofile = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem editmyprofile = new PrimaryDrawerItem()
                 .withIdentifier(3)
                 .withName(getString(R.string.side_editprofile))
                 .withIcon(new IconicsDrawable(this).icon(MaterialDesignDx.Icon.gmf_edit))
                 .withIconTintingEnabled(true)
                 .withIconColor(getResources().getColor(R.color.sidelinks))
                 .withTextColor(getResources().getColor(R.color.sidelinks));
-        PrimaryDrawerItem share = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem share = new PrimaryDrawerItem()
                 .withIdentifier(5)
                 .withName(getString(R.string.side_share))
                 .withIcon(new IconicsDrawable(this).icon(MaterialDesignDx.Icon.gmf_rate_review))
                 .withIconTintingEnabled(true)
                 .withIconColor(getResources().getColor(R.color.sidelinks))
                 .withTextColor(getResources().getColor(R.color.sidelinks));
-        PrimaryDrawerItem logout = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem logout = new PrimaryDrawerItem()
                 .withIdentifier(6)
                 .withName("Logout")
                 .withIcon(new IconicsDrawable(this).icon(MaterialDesignDx.Icon.gmf_logout))
@@ -266,7 +268,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
                 .withIconColor(getResources().getColor(R.color.sidelinks))
                 .withTextColor(getResources().getColor(R.color.sidelinks));
 
-        PrimaryDrawerItem privacyPolicy = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem privacyPolicy = new PrimaryDrawerItem()
                 .withIdentifier(11)
                 .withName("Privacy Policy")
                 .withIcon(new IconicsDrawable(this).icon(MaterialDesignDx.Icon.gmf_description))
@@ -274,7 +276,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
                 .withIconColor(getResources().getColor(R.color.sidelinks))
                 .withTextColor(getResources().getColor(R.color.sidelinks));
 
-        PrimaryDrawerItem shareapp = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem shareapp = new PrimaryDrawerItem()
                 .withIdentifier(12)
                 .withName("Share")
                 .withIcon(new IconicsDrawable(this).icon(MaterialDesignDx.Icon.gmf_share))
@@ -282,7 +284,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
                 .withIconColor(getResources().getColor(R.color.sidelinks))
                 .withTextColor(getResources().getColor(R.color.sidelinks));
 
-        PrimaryDrawerItem search = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem search = new PrimaryDrawerItem()
                 .withIdentifier(14)
                 .withName("Search")
                 .withIcon(new IconicsDrawable(this).icon(MaterialDesignDx.Icon.gmf_search))
@@ -352,7 +354,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
                         final AlertDialog dialog = new AlertDialog.Builder(DashboardActivity.this).create();
                         dialog.setTitle(getString(R.string.side_logout));
                         dialog.setMessage(DashboardActivity.this.getString(R.string.sure_logout));
-                        dialog.setButton(AlertDialog.BUTTON_POSITIVE, DashboardActivity.this.getString(R.string.yes), (dialog1, which) -> {
+                        dialog.setButton(AlertDialog.BUTTON_POSITIVE, DashboardActivity.this.getString(R.string.yes), (dialogInterface, which) -> {
                             Intent intent = new Intent(DashboardActivity.this, MainActivity.class);
                             // This clears every key in the default SharedPreferences file, not
                             // only the user entry. The activity is finished after MainActivity
@@ -362,7 +364,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
                             finish();
                         });
 
-                        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, DashboardActivity.this.getString(R.string.no), (dialog12, which) -> dialog.dismiss());
+                        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, DashboardActivity.this.getString(R.string.no), (dialogInterface, which) -> dialog.dismiss());
                         dialog.show();
                     } else if (drawerItem.getIdentifier() == 8) {
                         Uri uri = Uri.parse("https://www.videosite.example/?openlogin=yes");
@@ -856,11 +858,7 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[2])) {
 
                 ActivityCompat.requestPermissions(this, permissionsRequired, PERMISSION_CALLBACK_CONSTANT);
-            } else if (true) {
-                ActivityCompat.requestPermissions(this, permissionsRequired, PERMISSION_CALLBACK_CONSTANT);
-
             } else {
-                //just request the permission
                 ActivityCompat.requestPermissions(this, permissionsRequired, PERMISSION_CALLBACK_CONSTANT);
             }
 
@@ -874,8 +872,8 @@ public class DashboardActivity extends ActivityManagePermission implements Profi
 
         // Request code 53213 is handled as the video result. Every other RESULT_OK result is
         // treated as a picked image, and its path is taken from the returned Uri.
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
-            Log.d("DEVLOGVIDEO", data.getStringArrayListExtra("EXTRA_VIDEO_PATH").toString());
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
+            Log.d("DEVLOGVIDEO", data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH).toString());
         } else if (resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             String path = uri.getPath();

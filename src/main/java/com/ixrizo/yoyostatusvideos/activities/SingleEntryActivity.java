@@ -70,6 +70,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tcking.github.com.giraffeplayer2.VideoInfo;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 /**
@@ -117,7 +118,7 @@ public class SingleEntryActivity extends AppCompatActivity {
         firstTime = false;
     }
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {{
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // The toolbar's up arrow behaves exactly like the back button.
@@ -128,7 +129,6 @@ public class SingleEntryActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
     }
 
     String refercode;
@@ -168,10 +168,10 @@ public class SingleEntryActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
 
                             Uri shortLink = task.getResult().getShortLink();
-                            Uri flowchartLink = task.getResult().getPreviewLink();
+                            Uri previewLink = task.getResult().getPreviewLink();
 
                             Log.d("DEV DYNAMIC LINK",shortLink.toString());
-                            Log.d("DEV DYNAMIC LINK",flowchartLink.toString());
+                            Log.d("DEV DYNAMIC LINK",previewLink.toString());
                             referlink = shortLink.toString();
                         }
                     }
@@ -181,7 +181,6 @@ public class SingleEntryActivity extends AppCompatActivity {
         comment1TextView = (TextView) findViewById(R.id.text_comment1);
         comment2TextView = (TextView) findViewById(R.id.text_comment2);
 
-        comment2TextView = (TextView) findViewById(R.id.text_comment2);
         nameTextView = (TextView) findViewById(R.id.text_person_name);
         viewAllCommentsTextView = (TextView) findViewById(R.id.text_all_comments);
 
@@ -192,7 +191,7 @@ public class SingleEntryActivity extends AppCompatActivity {
 
             video_view.getVideoInfo()
                     .setBgColor(Color.BLACK)
-                    .setAspectRatio(0);
+                    .setAspectRatio(VideoInfo.AR_ASPECT_FIT_PARENT);
             video_view.setVideoPath("https://www.media-host.example/statusapp/uploads/"+eventEntry.getFilename());
             video_view.getPlayer().start();
         } else if (eventEntry.getPostType().equals("photo")) {
@@ -273,7 +272,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                     startActivity(Intent.createChooser(sendIntent, "Share link!"));
                 } else {
                     String url ="https://www.media-host.example/statusapp/uploads/"+eventEntry.getFilename();
-                    new SingleEntryActivity.DownloadFile().execute(url);
+                    new DownloadFile().execute(url);
                 }
             }
         });
@@ -408,15 +407,14 @@ public class SingleEntryActivity extends AppCompatActivity {
                 }
             };
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            String txt = name;
             Typeface boldTypeface = TypefaceUtils.load(getAssets(), "fonts/Lato-Bold.ttf");
             CalligraphyTypefaceSpan boldSpannable = new CalligraphyTypefaceSpan(boldTypeface);
-            builder.append(txt)
+            builder.append(name)
                     .append(" "+comment1.getCommentText());
             // The span covers only the name, from 0 to its length. So the name is bold and
             // tappable, while the comment text after the space is not.
-            builder.setSpan(boldSpannable,0,txt.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            builder.setSpan(clickableSpan,0,txt.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(boldSpannable,0,name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(clickableSpan,0,name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             comment1TextView.setText(builder, TextView.BufferType.SPANNABLE);
             // LinkMovementMethod is what delivers taps to the ClickableSpan; without it the name
             // would not react.
@@ -450,13 +448,12 @@ public class SingleEntryActivity extends AppCompatActivity {
                 }
             };
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            String txt = name;
             Typeface boldTypeface = TypefaceUtils.load(getAssets(), "fonts/Lato-Bold.ttf");
             CalligraphyTypefaceSpan boldSpannable = new CalligraphyTypefaceSpan(boldTypeface);
-            builder.append(txt)
+            builder.append(name)
                     .append(" "+comment1.getCommentText());
-            builder.setSpan(boldSpannable,0,txt.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            builder.setSpan(clickableSpan,0,txt.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(boldSpannable,0,name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(clickableSpan,0,name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             comment1TextView.setText(builder, TextView.BufferType.SPANNABLE);
             comment1TextView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -483,13 +480,12 @@ public class SingleEntryActivity extends AppCompatActivity {
                 }
             };
             SpannableStringBuilder builder2 = new SpannableStringBuilder();
-            String txt2 = name2;
             Typeface boldTypeface2 = TypefaceUtils.load(getAssets(), "fonts/Lato-Bold.ttf");
             CalligraphyTypefaceSpan boldSpannable2 = new CalligraphyTypefaceSpan(boldTypeface2);
-            builder2.append(txt2)
+            builder2.append(name2)
                     .append(" "+comment2.getCommentText());
-            builder2.setSpan(boldSpannable2,0,txt2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            builder2.setSpan(clickableSpan2,0,txt2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder2.setSpan(boldSpannable2,0,name2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder2.setSpan(clickableSpan2,0,name2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             comment2TextView.setText(builder2, TextView.BufferType.SPANNABLE);
             comment2TextView.setMovementMethod(LinkMovementMethod.getInstance());
             viewAllButton.setVisibility(View.GONE);
@@ -523,13 +519,12 @@ public class SingleEntryActivity extends AppCompatActivity {
                 }
             };
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            String txt = name;
             Typeface boldTypeface = TypefaceUtils.load(getAssets(), "fonts/Lato-Bold.ttf");
             CalligraphyTypefaceSpan boldSpannable = new CalligraphyTypefaceSpan(boldTypeface);
-            builder.append(txt)
+            builder.append(name)
                     .append(" "+comment1.getCommentText());
-            builder.setSpan(boldSpannable,0,txt.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            builder.setSpan(clickableSpan,0,txt.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(boldSpannable,0,name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(clickableSpan,0,name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             comment1TextView.setText(builder, TextView.BufferType.SPANNABLE);
             comment1TextView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -555,13 +550,12 @@ public class SingleEntryActivity extends AppCompatActivity {
                 }
             };
             SpannableStringBuilder builder2 = new SpannableStringBuilder();
-            String txt2 = name2;
             Typeface boldTypeface2 = TypefaceUtils.load(getAssets(), "fonts/Lato-Bold.ttf");
             CalligraphyTypefaceSpan boldSpannable2 = new CalligraphyTypefaceSpan(boldTypeface2);
-            builder2.append(txt2)
+            builder2.append(name2)
                     .append(" "+comment2.getCommentText());
-            builder2.setSpan(boldSpannable2,0,txt2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            builder2.setSpan(clickableSpan2,0,txt2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder2.setSpan(boldSpannable2,0,name2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder2.setSpan(clickableSpan2,0,name2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             comment2TextView.setText(builder2, TextView.BufferType.SPANNABLE);
             comment2TextView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -856,7 +850,7 @@ public class SingleEntryActivity extends AppCompatActivity {
                 return;
             }
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(new File(message));
             } else {
                 uri = FileProvider.getUriForFile(SingleEntryActivity.this, "com.ixrizo.yoyostatusvideos.fileprovider", new File(message));

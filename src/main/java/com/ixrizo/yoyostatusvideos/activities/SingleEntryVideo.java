@@ -65,10 +65,10 @@ public class SingleEntryVideo extends AppCompatActivity {
             userid=Helper.getUser(SingleEntryVideo.this).getUserId();
         }
         String data = getIntent().getStringExtra("ENTRY");
-        Gson json = new Gson();
+        Gson gson = new Gson();
         // The extra holds a Posts serialized as JSON. It becomes page 0 before any server data
         // arrives.
-        eventEntry = json.fromJson(data, Posts.class);
+        eventEntry = gson.fromJson(data, Posts.class);
 
         myposts.add(eventEntry);
         mViewPager = (VerticalViewPager) findViewById(R.id.viewPager);
@@ -84,9 +84,9 @@ public class SingleEntryVideo extends AppCompatActivity {
                         // existing fragment. The player can still be null before the fragment has
                         // created it.
                         SingleVideoFragment fragment = (SingleVideoFragment)adapter.instantiateItem(mViewPager,  mViewPager.getCurrentItem());
-                        SimpleExoPlayer backUpVideo = fragment.getPlayer();
-                        if (backUpVideo != null)
-                            backUpVideo.setPlayWhenReady(true);
+                        SimpleExoPlayer player = fragment.getPlayer();
+                        if (player != null)
+                            player.setPlayWhenReady(true);
                         // onPageScrolled fires many times during one swipe, so this runs on every
                         // callback while the page index is 0, 4, 8 and so on, not once per page.
                         if (position % 4 == 0){
@@ -161,7 +161,7 @@ public class SingleEntryVideo extends AppCompatActivity {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else if (!adLoading) {
-            goToNextLevel();
+            loadNewInterstitial();
         }
     }
 
@@ -175,7 +175,7 @@ public class SingleEntryVideo extends AppCompatActivity {
     /**
      * Replaces any existing ad instance; showInterstitial calls it only when none is loading.
      */
-    private void goToNextLevel() {
+    private void loadNewInterstitial() {
 
         // Create a fresh interstitial ad and start loading it.
         mInterstitialAd = newInterstitialAd();
@@ -198,8 +198,7 @@ public class SingleEntryVideo extends AppCompatActivity {
             AppRequest appRequest = new AppRequest();
             appRequest.setServiceRequest(serviceRequest);
 
-            final
-            Gson gson = new Gson();
+            final Gson gson = new Gson();
             JSONObject obj = new JSONObject(gson.toJson(appRequest));
 
             AndroidNetworking.enableLogging();
@@ -216,10 +215,10 @@ public class SingleEntryVideo extends AppCompatActivity {
                                 // If success is not 1, nothing is appended. A missing key throws
                                 // JSONException, which is caught below.
                                 if (response.getInt("success") == 1) {
-                                    JSONArray msgList = response.getJSONArray("entries");
+                                    JSONArray entriesArray = response.getJSONArray("entries");
                                     Type type = new TypeToken<ArrayList<Posts>>() {
                                     }.getType();
-                                    List<Posts> posts = gson.fromJson(msgList.toString(), type);
+                                    List<Posts> posts = gson.fromJson(entriesArray.toString(), type);
                                     myposts.addAll(posts);
                                     adapter.notifyDataSetChanged();
                                 }

@@ -122,12 +122,12 @@ public class UserProfileActivity extends AppCompatActivity {
         }
 
         recyclerView = findViewById(R.id.user_profile_recycler_entries);
-        WrapContentGridLayoutManager linearLayoutManager = new WrapContentGridLayoutManager(UserProfileActivity.this, 2);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(UserProfileActivity.this, 2);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new EntriesAdapter(entries, UserProfileActivity.this);
         recyclerView.setAdapter(adapter);
 
-        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
+        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 try {
@@ -275,12 +275,12 @@ public class UserProfileActivity extends AppCompatActivity {
             appRequest.setServiceRequest(serviceRequest);
 
             Gson gson = new Gson();
-            JSONObject jsonObjectCreatePost = new JSONObject(gson.toJson(appRequest));
-            Log.d("getotheruser", jsonObjectCreatePost.toString());
+            JSONObject requestBody = new JSONObject(gson.toJson(appRequest));
+            Log.d("getotheruser", requestBody.toString());
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post(URLs.OTHER_USER_DETAILS)
-                    .addJSONObjectBody(jsonObjectCreatePost)
+                    .addJSONObjectBody(requestBody)
                     .doNotCacheResponse()
                     .getResponseOnlyFromNetwork()
                     .setPriority(Priority.HIGH)
@@ -390,12 +390,12 @@ public class UserProfileActivity extends AppCompatActivity {
             appRequest.setServiceRequest(serviceRequest);
 
             final Gson gson = new Gson();
-            JSONObject jsonObjectCreatePost = new JSONObject(gson.toJson(appRequest));
-            Log.d("getotheruserentries", jsonObjectCreatePost.toString());
+            JSONObject requestBody = new JSONObject(gson.toJson(appRequest));
+            Log.d("getotheruserentries", requestBody.toString());
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post(URLs.OTHER_USER_ENTRIES)
-                    .addJSONObjectBody(jsonObjectCreatePost)
+                    .addJSONObjectBody(requestBody)
                     .doNotCacheResponse()
                     .getResponseOnlyFromNetwork()
                     .setPriority(Priority.HIGH)

@@ -161,14 +161,14 @@ public class ProfileFragment extends FragmentManagePermission {
         });
 
         recyclerView = view.findViewById(R.id.recycler_entries_profile);
-        WrapContentGridLayoutManager linearLayoutManager = new WrapContentGridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 2);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new EntriesAdapter(entries, getActivity());
         recyclerView.setAdapter(adapter);
 
         // Called by the scroll listener as the grid nears its end, with the page number it tracks.
         // A JSON error here is only logged.
-        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
+        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 try {
@@ -540,13 +540,13 @@ public class ProfileFragment extends FragmentManagePermission {
             Gson gson = new Gson();
             // The body is Gson's serialisation of AppRequest, which wraps the ServiceRequest and
             // its params map.
-            JSONObject jsonObjectCreatePost = new JSONObject(gson.toJson(appRequest));
-            Log.d("EDITPROFILE", jsonObjectCreatePost.toString());
+            JSONObject requestBody = new JSONObject(gson.toJson(appRequest));
+            Log.d("EDITPROFILE", requestBody.toString());
 
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://www.appserver.example/yoyostatus/appapi/user_edit_profile")
-                    .addJSONObjectBody(jsonObjectCreatePost)
+                    .addJSONObjectBody(requestBody)
                     .doNotCacheResponse()
                     .getResponseOnlyFromNetwork()
                     .build()
@@ -609,12 +609,12 @@ public class ProfileFragment extends FragmentManagePermission {
             appRequest.setServiceRequest(serviceRequest);
 
             final Gson gson = new Gson();
-            JSONObject jsonObjectCreatePost = new JSONObject(gson.toJson(appRequest));
-            Log.d("getuserentries", jsonObjectCreatePost.toString());
+            JSONObject requestBody = new JSONObject(gson.toJson(appRequest));
+            Log.d("getuserentries", requestBody.toString());
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://www.appserver.example/yoyostatus/appapi/user_posts")
-                    .addJSONObjectBody(jsonObjectCreatePost)
+                    .addJSONObjectBody(requestBody)
                     .doNotCacheResponse()
                     .getResponseOnlyFromNetwork()
 
@@ -699,12 +699,12 @@ public class ProfileFragment extends FragmentManagePermission {
             appRequest.setServiceRequest(serviceRequest);
 
             Gson gson = new Gson();
-            JSONObject jsonObjectCreatePost = new JSONObject(gson.toJson(appRequest));
-            Log.d("getuserentries", jsonObjectCreatePost.toString());
+            JSONObject requestBody = new JSONObject(gson.toJson(appRequest));
+            Log.d("getuserentries", requestBody.toString());
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://www.appserver.example/yoyostatus/appapi/get_user")
-                    .addJSONObjectBody(jsonObjectCreatePost)
+                    .addJSONObjectBody(requestBody)
                     .doNotCacheResponse()
                     .getResponseOnlyFromNetwork()
 

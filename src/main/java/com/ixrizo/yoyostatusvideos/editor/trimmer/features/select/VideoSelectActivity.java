@@ -39,8 +39,8 @@ public class VideoSelectActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
-            List<String> mVideoPaths = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
+            List<String> mVideoPaths = data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH);
             Log.d("DEVTAGVIDEO", mVideoPaths.toString());
 
             // UploadVideoActivity reads "path" as a file path on the device.
