@@ -369,10 +369,8 @@ public class EntriesAdapter extends RecyclerView.Adapter{
             ar.setServiceRequest(sr);
 
             Gson gson = new Gson();
-            JSONObject json = null;
-
             // A JSONException from this conversion propagates to the caller.
-            json = new JSONObject(gson.toJson(ar));
+            JSONObject json = new JSONObject(gson.toJson(ar));
 
             Log.d("Dev", json.toString());
 

@@ -105,10 +105,8 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
             ar.setServiceRequest(sr);
 
             Gson gson = new Gson();
-            JSONObject json = null;
-
             // A JSONException from this conversion propagates to the caller.
-            json = new JSONObject(gson.toJson(ar));
+            JSONObject json = new JSONObject(gson.toJson(ar));
 
             AndroidNetworking.enableLogging();
             // IMMEDIATE priority, no response cache and network-only, so the result always
@@ -164,9 +162,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
             ar.setServiceRequest(sr);
 
             Gson gson = new Gson();
-            JSONObject json = null;
-
-            json = new JSONObject(gson.toJson(ar));
+            JSONObject json = new JSONObject(gson.toJson(ar));
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://api.sample.example/status/appapi/unfollow_user")

@@ -20,7 +20,7 @@ import java.util.List;
  * Lists news messages, each with the day it was added.
  */
 public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> {
-    private List<Newsupdates> mynetlist;
+    private List<Newsupdates> newsList;
 
     Context ctx;
 
@@ -35,9 +35,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
     }
 
 
-    public NewsAdapter(Context ctx, List<Newsupdates> mynetlist) {
+    public NewsAdapter(Context ctx, List<Newsupdates> newsList) {
         this.ctx = ctx;
-        this.mynetlist = mynetlist;
+        this.newsList = newsList;
     }
 
     @Override
@@ -51,14 +51,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Newsupdates contact = mynetlist.get(position);
-        holder.newstext.setText(contact.getMessage());
+        Newsupdates news = newsList.get(position);
+        holder.newstext.setText(news.getMessage());
         // addedOn is expected as "yyyy-MM-dd HH:mm:ss" and is shown as "dd-MM-yyyy", so the time
         // of day is dropped. Both formats use the device's default locale and time zone.
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
-            date = dt.parse(contact.getAddedOn());
+            date = dt.parse(news.getAddedOn());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -72,6 +72,6 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 
     @Override
     public int getItemCount() {
-        return mynetlist.size();
+        return newsList.size();
     }
 }

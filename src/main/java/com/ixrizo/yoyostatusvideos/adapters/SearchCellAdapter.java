@@ -29,14 +29,14 @@ public class SearchCellAdapter extends RecyclerView.Adapter{
     /**
      * Posts of a single tag, shown in list order.
      */
-    List<Posts> myTrendingTags;
+    List<Posts> posts;
     Context ctx;
 
 
-    public SearchCellAdapter(Context ctx, List<Posts> myTrendingTags){
+    public SearchCellAdapter(Context ctx, List<Posts> posts){
 
         this.ctx = ctx;
-        this.myTrendingTags = myTrendingTags;
+        this.posts = posts;
 
 
     }
@@ -70,7 +70,7 @@ public class SearchCellAdapter extends RecyclerView.Adapter{
                 .placeholder(R.drawable.bg_circle_grey)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         // The stored thumb file name is appended to the uploads base path.
-        Glide.with(ctx).load("https://www.statusapp.example/yoyostatus/uploads/"+myTrendingTags.get(position).getThumbFile()).apply(options).into(myholder.image_view);
+        Glide.with(ctx).load("https://www.statusapp.example/yoyostatus/uploads/"+posts.get(position).getThumbFile()).apply(options).into(myholder.image_view);
 
         myholder.image_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class SearchCellAdapter extends RecyclerView.Adapter{
 
                 // The whole post is passed as a Gson JSON string under "ENTRY". The receiving
                 // screen must parse it back into the same model. "action" is set to "view".
-                String json = new Gson().toJson(myTrendingTags.get(position));
+                String json = new Gson().toJson(posts.get(position));
                 Intent in = new Intent(ctx, SingleEntryVideo.class);
                 in.putExtra("ENTRY", json);
                 in.putExtra("action","view");
@@ -90,7 +90,7 @@ public class SearchCellAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return myTrendingTags.size();
+        return posts.size();
     }
 
    public class Myholder extends RecyclerView.ViewHolder{

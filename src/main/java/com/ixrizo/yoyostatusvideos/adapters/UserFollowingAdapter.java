@@ -308,11 +308,10 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
             final Gson gson = new Gson();
 
 
-            JSONObject jsonObject;
             // The request wrapper is serialised with Gson and then re-parsed, because the body
             // call takes a JSONObject. A parse failure here is the JSONException this method
             // declares.
-            jsonObject = new JSONObject(gson.toJson(mAppRequest));
+            JSONObject jsonObject = new JSONObject(gson.toJson(mAppRequest));
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://www.statusapp.example/yoyostatus/appapi/unfollow_user")
@@ -372,8 +371,7 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
             AppRequest mAppRequest = new AppRequest();
             mAppRequest.setServiceRequest(mServiceRequest);
             final Gson gson = new Gson();
-            JSONObject jsonObject;
-            jsonObject = new JSONObject(gson.toJson(mAppRequest));
+            JSONObject jsonObject = new JSONObject(gson.toJson(mAppRequest));
             Log.d("Sam",jsonObject.toString());
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://www.statusapp.example/yoyostatus/appapi/unfollow_user")
@@ -430,8 +428,7 @@ public class UserFollowingAdapter extends RecyclerView.Adapter<UserFollowingAdap
             mAppRequest.setServiceRequest(mServiceRequest);
             final Gson gson = new Gson();
 
-            JSONObject jsonObject;
-            jsonObject = new JSONObject(gson.toJson(mAppRequest));
+            JSONObject jsonObject = new JSONObject(gson.toJson(mAppRequest));
 
             AndroidNetworking.enableLogging();
             AndroidNetworking.post("https://www.statusapp.example/yoyostatus/appapi/follow_user")

@@ -390,13 +390,13 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                             // The new count is written back as a string, for example "41" becomes
                             // "42".
                             int likes = Integer.parseInt(eventEntries.get(position).getLikecount());
-                            int finalLikes = likes;
-                            eventEntries.get(position).setLikecount("" + ++finalLikes);
+                            int newLikes = likes;
+                            eventEntries.get(position).setLikecount("" + ++newLikes);
                             // Counts from the old number to the new one in 100 ms, for example 41
                             // to 42. With Integer values ValueAnimator uses integer steps, so the
                             // label never shows a fraction.
                             ValueAnimator valueAnimator = new ValueAnimator();
-                            valueAnimator.setObjectValues(likes, finalLikes);
+                            valueAnimator.setObjectValues(likes, newLikes);
                             valueAnimator.setDuration(100);
                             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
@@ -426,13 +426,13 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                                 // are skipped, and the model keeps the new values.
                                 eventEntries.get(position).setIsLiked("0");
                                 int likes = Integer.parseInt(eventEntries.get(position).getLikecount());
-                                int finalLikes = likes;
-                                eventEntries.get(position).setLikecount("" + --finalLikes);
+                                int newLikes = likes;
+                                eventEntries.get(position).setLikecount("" + --newLikes);
                                 unLikeEntry(eventEntries.get(position).getPostId());
 
                                 // Counts down by one, for example 42 to 41 over 100 ms.
                                 ValueAnimator valueAnimator = new ValueAnimator();
-                                valueAnimator.setObjectValues(likes, finalLikes);
+                                valueAnimator.setObjectValues(likes, newLikes);
                                 valueAnimator.setDuration(100);
                                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
@@ -471,9 +471,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             // IndexOutOfBoundsException.
             if (comment_count == 1) {
 
-                // The cast is needed because the list elements are read as Object. Every element
-                // must be a Comment.
-                final Comment comment1 = (Comment) eventEntry.getComments().get(0);
+                final Comment comment1 = eventEntry.getComments().get(0);
 
                 String name1 = comment1.getFirstname() + " " + comment1.getLastname();
                 // Makes the commenter's name a link to their profile. It uses the same own-profile
@@ -536,8 +534,8 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
 
                 // Needs two elements in getComments(). Each name gets its own span and typeface
                 // span; span objects are not shared between the two TextViews.
-                final Comment comment1 = (Comment) eventEntry.getComments().get(0);
-                final Comment comment2 = (Comment) eventEntry.getComments().get(1);
+                final Comment comment1 = eventEntry.getComments().get(0);
+                final Comment comment2 = eventEntry.getComments().get(1);
 
                 String name1 = comment1.getFirstname() + " " + comment1.getLastname();
                 ClickableSpan span1 = new ClickableSpan() {
@@ -638,8 +636,8 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             } else {
                 // Three or more comments, or a negative count. Only the first two are shown, and
                 // the view-all label gives the full count.
-                final Comment comment1 = (Comment) eventEntry.getComments().get(0);
-                final Comment comment2 = (Comment) eventEntry.getComments().get(1);
+                final Comment comment1 = eventEntry.getComments().get(0);
+                final Comment comment2 = eventEntry.getComments().get(1);
                 String name1 = comment1.getFirstname() + " " + comment1.getLastname();
                 ClickableSpan span1 = new ClickableSpan() {
                     @Override
@@ -872,7 +870,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
 
             // A separate final copy for this branch's listeners. The value is the same as in the
             // other branches.
-            final String finalUserid1 = userid;
+            final String finalUserid = userid;
             holder_image.profileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -886,7 +884,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                     u.setCoverPhoto("");
 
                     Intent intent;
-                    if (u.getUserId().equals(finalUserid1)) {
+                    if (u.getUserId().equals(finalUserid)) {
                         intent = new Intent(ctx, MyProfileActivity.class);
                     } else {
                         intent = new Intent(ctx, UserProfileActivity.class);
@@ -911,13 +909,13 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         if (eventEntries.get(position).getIsLiked().equalsIgnoreCase("0")) {
                             eventEntries.get(position).setIsLiked("1");
                             int likes = Integer.parseInt(eventEntries.get(position).getLikecount());
-                            int finalLikes = likes;
+                            int newLikes = likes;
                             // Example: a stored "9" becomes "10", and the label counts from 9 to
                             // 10.
-                            eventEntries.get(position).setLikecount("" + ++finalLikes);
+                            eventEntries.get(position).setLikecount("" + ++newLikes);
 
                             ValueAnimator valueAnimator = new ValueAnimator();
-                            valueAnimator.setObjectValues(likes, finalLikes);
+                            valueAnimator.setObjectValues(likes, newLikes);
                             valueAnimator.setDuration(100);
                             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
@@ -944,12 +942,12 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                                 // the animation and icon lines.
                                 eventEntries.get(position).setIsLiked("0");
                                 int likes = Integer.parseInt(eventEntries.get(position).getLikecount());
-                                int finalLikes = likes;
-                                eventEntries.get(position).setLikecount("" + --finalLikes);
+                                int newLikes = likes;
+                                eventEntries.get(position).setLikecount("" + --newLikes);
                                 unLikeEntry(eventEntries.get(position).getPostId());
 
                                 ValueAnimator valueAnimator = new ValueAnimator();
-                                valueAnimator.setObjectValues(likes, finalLikes);
+                                valueAnimator.setObjectValues(likes, newLikes);
                                 valueAnimator.setDuration(100);
                                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
@@ -980,7 +978,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             // getComments(); any count but 0 and 1 needs two.
             if (comment_count == 1) {
 
-                final Comment comment1 = (Comment) eventEntry.getComments().get(0);
+                final Comment comment1 = eventEntry.getComments().get(0);
 
                 String name1 = comment1.getFirstname() + " " + comment1.getLastname();
                 ClickableSpan span1 = new ClickableSpan() {
@@ -995,7 +993,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid1)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1032,8 +1030,8 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             } else if (comment_count == 2) {
 
                 // Two comments are read, so getComments() must hold at least two items.
-                final Comment comment1 = (Comment) eventEntry.getComments().get(0);
-                final Comment comment2 = (Comment) eventEntry.getComments().get(1);
+                final Comment comment1 = eventEntry.getComments().get(0);
+                final Comment comment2 = eventEntry.getComments().get(1);
 
                 String name1 = comment1.getFirstname() + " " + comment1.getLastname();
                 ClickableSpan span1 = new ClickableSpan() {
@@ -1048,7 +1046,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid1)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1090,7 +1088,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid1)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1134,8 +1132,8 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             } else {
                 // A count of 3 or more, or a negative count, reaches here, and both get(0) and
                 // get(1) must succeed.
-                final Comment comment1 = (Comment) eventEntry.getComments().get(0);
-                final Comment comment2 = (Comment) eventEntry.getComments().get(1);
+                final Comment comment1 = eventEntry.getComments().get(0);
+                final Comment comment2 = eventEntry.getComments().get(1);
                 String name1 = comment1.getFirstname() + " " + comment1.getLastname();
                 ClickableSpan span1 = new ClickableSpan() {
                     @Override
@@ -1149,7 +1147,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid1)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1191,7 +1189,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid1)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1235,8 +1233,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             // is loaded.
             final Posts eventEntry = eventEntries.get(position);
             ViewHolder_text holder_text = (ViewHolder_text) holder;
-            // In this holder `mainImage` is a TextView that holds the post text.
-            holder_text.mainImage.setText(eventEntries.get(position).getDescription());
+            holder_text.entryText.setText(eventEntries.get(position).getDescription());
             // The stored colour has a "0xff" prefix, which becomes "#" for Color.parseColor. For
             // example "0xff336699" becomes "#336699". A value in any other form that parseColor
             // rejects throws IllegalArgumentException during bind. A null colour throws
@@ -1308,7 +1305,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             final int comment_count = Integer.parseInt(eventEntry.getCommentcount());
 
             // Tapping the post text opens the single-entry screen with the post as JSON.
-            holder_text.mainImage.setOnClickListener(new View.OnClickListener() {
+            holder_text.entryText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -1367,7 +1364,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             });
 
             // A final copy of the viewer id for this branch's listeners.
-            final String finalUserid2 = userid;
+            final String finalUserid = userid;
             holder_text.profileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1381,7 +1378,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                     u.setCoverPhoto("");
 
                     Intent intent;
-                    if (u.getUserId().equals(finalUserid2)) {
+                    if (u.getUserId().equals(finalUserid)) {
                         intent = new Intent(ctx, MyProfileActivity.class);
                     } else {
                         intent = new Intent(ctx, UserProfileActivity.class);
@@ -1407,13 +1404,13 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         if (eventEntries.get(position).getIsLiked().equalsIgnoreCase("0")) {
                             eventEntries.get(position).setIsLiked("1");
                             int likes = Integer.parseInt(eventEntries.get(position).getLikecount());
-                            int finalLikes = likes;
+                            int newLikes = likes;
                             // Pre-increment, so the stored count and the animation's end value are
                             // both the old count plus one.
-                            eventEntries.get(position).setLikecount("" + ++finalLikes);
+                            eventEntries.get(position).setLikecount("" + ++newLikes);
 
                             ValueAnimator valueAnimator = new ValueAnimator();
-                            valueAnimator.setObjectValues(likes, finalLikes);
+                            valueAnimator.setObjectValues(likes, newLikes);
                             valueAnimator.setDuration(100);
                             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
@@ -1439,14 +1436,14 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                             try {
                                 eventEntries.get(position).setIsLiked("0");
                                 int likes = Integer.parseInt(eventEntries.get(position).getLikecount());
-                                int finalLikes = likes;
+                                int newLikes = likes;
                                 // Pre-decrement. Nothing stops the count at zero, so "0" would
                                 // become "-1".
-                                eventEntries.get(position).setLikecount("" + --finalLikes);
+                                eventEntries.get(position).setLikecount("" + --newLikes);
                                 unLikeEntry(eventEntries.get(position).getPostId());
 
                                 ValueAnimator valueAnimator = new ValueAnimator();
-                                valueAnimator.setObjectValues(likes, finalLikes);
+                                valueAnimator.setObjectValues(likes, newLikes);
                                 valueAnimator.setDuration(100);
                                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
@@ -1478,7 +1475,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             // 1, and at least two for any count but 0 and 1.
             if (comment_count == 1) {
 
-                final Comment comment1 = (Comment) eventEntry.getComments().get(0);
+                final Comment comment1 = eventEntry.getComments().get(0);
 
                 String name1 = comment1.getFirstname() + " " + comment1.getLastname();
                 ClickableSpan span1 = new ClickableSpan() {
@@ -1493,7 +1490,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid2)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1530,8 +1527,8 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             } else if (comment_count == 2) {
 
                 // Reads two comments, so the list must hold two.
-                final Comment comment1 = (Comment) eventEntry.getComments().get(0);
-                final Comment comment2 = (Comment) eventEntry.getComments().get(1);
+                final Comment comment1 = eventEntry.getComments().get(0);
+                final Comment comment2 = eventEntry.getComments().get(1);
 
                 String name1 = comment1.getFirstname() + " " + comment1.getLastname();
                 ClickableSpan span1 = new ClickableSpan() {
@@ -1546,7 +1543,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid2)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1588,7 +1585,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid2)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1632,8 +1629,8 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             } else {
                 // Three or more comments, or a negative count. The first two are shown along with
                 // the view-all label.
-                final Comment comment1 = (Comment) eventEntry.getComments().get(0);
-                final Comment comment2 = (Comment) eventEntry.getComments().get(1);
+                final Comment comment1 = eventEntry.getComments().get(0);
+                final Comment comment2 = eventEntry.getComments().get(1);
                 String name1 = comment1.getFirstname() + " " + comment1.getLastname();
                 ClickableSpan span1 = new ClickableSpan() {
                     @Override
@@ -1647,7 +1644,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid2)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1689,7 +1686,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
                         u.setCoverPhoto("");
 
                         Intent intent;
-                        if (u.getUserId().equals(finalUserid2)) {
+                        if (u.getUserId().equals(finalUserid)) {
                             intent = new Intent(ctx, MyProfileActivity.class);
                         } else {
                             intent = new Intent(ctx, UserProfileActivity.class);
@@ -1819,15 +1816,14 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Text-row holder. `mainImage` is a TextView here, and `text_backgrond` is the layout that
-     * receives the post's background colour.
+     * Text-row holder. `text_backgrond` is the layout that receives the post's background colour.
      */
     class ViewHolder_text extends RecyclerView.ViewHolder {
         TextView comment1TextView, comment2TextView, nameTextView, viewAllCommentsTextView, likes_count;
         LinearLayout text_backgrond, view_all_likes;
         View divider;
         ImageView likeImageView, profileImageView;
-        TextView mainImage;
+        TextView entryText;
         CardView likeButton, viewAllButton, profileButton, commentButton;
         VideoView video_view;
         AppCompatButton but_follow;
@@ -1841,8 +1837,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter {
             likes_count = (TextView) v1.findViewById(R.id.likes_count);
             divider = v1.findViewById(R.id.divider);
             likeImageView = (ImageView) v1.findViewById(R.id.like_image_view);
-            // Post text goes into this view, not into an image.
-            mainImage = (TextView) v1.findViewById(R.id.entry_text);
+            entryText = (TextView) v1.findViewById(R.id.entry_text);
             profileImageView = (ImageView) v1.findViewById(R.id.img_profile_image_view);
             text_backgrond = (LinearLayout) v1.findViewById(R.id.text_backgrond);
             view_all_likes = (LinearLayout) v1.findViewById(R.id.view_all_likes);

@@ -524,7 +524,7 @@ public class SingleVideoFragment extends Fragment implements Player.EventListene
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisible() == true) {
+        if (isVisible()) {
             if (!isVisibleToUser) {
                 simpleExoPlayer.setPlayWhenReady(false);
             } else {

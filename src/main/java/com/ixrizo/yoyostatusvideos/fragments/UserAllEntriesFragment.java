@@ -77,7 +77,7 @@ public class UserAllEntriesFragment extends Fragment {
             // With no stored user, "0" is sent as user_id rather than an empty string.
             userid = "0";
         }
-        adapter = new UserHomeAdapter(entries, getActivity(), 878);
+        adapter = new UserHomeAdapter(entries, getActivity(), UserHomeAdapter.ALL);
 
         setHasOptionsMenu(true);
         // Both the shared copy and the local list start empty, so page 1 is not appended to
@@ -253,12 +253,12 @@ public class UserAllEntriesFragment extends Fragment {
                                     JSONArray jsonArray = json.getJSONArray("entries");
                                     Type listType = new TypeToken<ArrayList<Posts>>() {
                                     }.getType();
-                                    ArrayList<Posts> follow = gson.fromJson(jsonArray.toString(), listType);
+                                    ArrayList<Posts> posts = gson.fromJson(jsonArray.toString(), listType);
                                     // Each page goes into both lists in the same order, so
                                     // positions in DataHolder.allEntries match the adapter's rows
                                     // used for restoring scroll.
-                                    DataHolder.allEntries.addAll(follow);
-                                    entries.addAll(follow);
+                                    DataHolder.allEntries.addAll(posts);
+                                    entries.addAll(posts);
                                     adapter.notifyDataSetChanged();
 
                                     if (DataHolder.allEntries.size() == 0) {

@@ -1,5 +1,6 @@
 package com.ixrizo.yoyostatusvideos.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,14 +73,14 @@ public class UserFollowersFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new UserFollowingAdapter(entries, getActivity(), 878);
+        adapter = new UserFollowingAdapter(entries, getActivity(), UserFollowingAdapter.FOLLOWERS);
 
         setHasOptionsMenu(true);
         // Both the shared copy and the local list start empty, so page 1 is not added to followers
         // left by an earlier instance.
         DataHolder.allFollowers.clear();
         entries.clear();
-        sharedPref = getActivity().getSharedPreferences("user_id", getActivity().MODE_PRIVATE);
+        sharedPref = getActivity().getSharedPreferences("user_id", Context.MODE_PRIVATE);
         // The profile being viewed comes from the "user_id" preferences file. It is an empty
         // string if "other_user_id" was never stored.
         other_user_id = sharedPref.getString("other_user_id", "");

@@ -79,7 +79,7 @@ public class UserFollowingEntriesFragment extends Fragment {
         }
         // The adapter exists before the view so the first page, requested below, can fill entries
         // before onViewCreated attaches it.
-        adapter = new UserHomeAdapter(entries, getActivity(), 8748);
+        adapter = new UserHomeAdapter(entries, getActivity(), UserHomeAdapter.FOLLOWING);
         setHasOptionsMenu(true);
 
         DataHolder.followingEntries.clear();

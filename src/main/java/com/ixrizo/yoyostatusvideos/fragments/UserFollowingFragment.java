@@ -74,7 +74,7 @@ public class UserFollowingFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new UserFollowingAdapter(entries, getActivity(), 8748);
+        adapter = new UserFollowingAdapter(entries, getActivity(), UserFollowingAdapter.FOLLOWING);
         setHasOptionsMenu(true);
 
         // Starts the shared cache empty, so pages from an earlier instance do not count toward the
