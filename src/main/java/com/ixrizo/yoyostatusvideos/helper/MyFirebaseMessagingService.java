@@ -108,8 +108,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent notificationIntent = new Intent(this, DashboardActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // The notification's own intent takes the notification id as its request code, so tapping
-        // one notification (a one-shot intent) leaves the others' intents in place.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -132,8 +130,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // shown on Oreo and later.
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "yoyostatusapp");
 
-            PendingIntent contentIntent;
-            contentIntent = PendingIntent.getActivity(this, NOTIFICATIONID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            // The notification's own intent takes the notification id as its request code, so
+            // tapping one notification (a one-shot intent) leaves the others' intents in place.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATIONID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentTitle(title)
                     .setSmallIcon(R.drawable.notiicon)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
@@ -163,10 +162,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The downloaded image appears only in the expanded view. The launcher icon stays as the
         // large icon.
-        NotificationCompat.BigPictureStyle scheduleStyle = new NotificationCompat.BigPictureStyle().bigPicture(remote_picture);
-        scheduleStyle.setSummaryText(message);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(remote_picture);
+        bigPictureStyle.setSummaryText(message);
 
-        notificationBuilder.setStyle(scheduleStyle);
+        notificationBuilder.setStyle(bigPictureStyle);
 
         notifManager.notify(NOTIFICATIONID, notificationBuilder.build());
 
@@ -199,8 +198,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "yoyostatusapp");
 
-            PendingIntent contentIntent;
-            contentIntent = PendingIntent.getActivity(this, NOTIFICATIONID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATIONID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentTitle(title)
                     .setSmallIcon(R.drawable.notiicon)
                     .setContentText(message).setDefaults(NotificationCompat.DEFAULT_ALL)
