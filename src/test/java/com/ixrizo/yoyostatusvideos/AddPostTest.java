@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J19: AddPostActivity's video, image and text tabs; a picked video is uploaded and its entry added. */
+/** AddPostActivity's video, image and text tabs; a picked video is uploaded and its entry added. */
 public class AddPostTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: EntryCommentsActivity and CommentsListAdapter. */
+/** EntryCommentsActivity and CommentsListAdapter. */
 @Config(qualifiers = "w360dp-h640dp")
 public class CommentsTest extends AppTest {
 
@@ -66,7 +66,7 @@ public class CommentsTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.comment_submit_box).getVisibility());
 
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performLongClick());
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("comment deleted", () -> comments(postId).length() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -103,7 +103,7 @@ public class CommentsTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // own comment: cancelling the dialog keeps it
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performLongClick());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitForAnswers();
         assertEquals(2, comments(postId).length());
         assertEquals(2, list.getAdapter().getItemCount());

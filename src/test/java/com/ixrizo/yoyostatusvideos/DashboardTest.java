@@ -59,7 +59,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J1 (dashboard start) and J21 (side drawer), with the dashboard's error and picker-result branches. */
+/** The dashboard's start and its side drawer, with the dashboard's error and picker-result branches. */
 @Config(qualifiers = "w360dp-h640dp")
 public class DashboardTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J15: editing the profile, with a new picture. */
+/** Editing the profile, with a new picture. */
 public class EditProfileTest extends AppTest {
 
     @Test

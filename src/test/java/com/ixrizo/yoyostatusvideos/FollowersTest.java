@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the followers and following lists (UserFollowersActivity, UserFollowingAdapter). */
+/** The followers and following lists (UserFollowersActivity, UserFollowingAdapter). */
 @Config(qualifiers = "w360dp-h900dp")
 public class FollowersTest extends AppTest {
 

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2: the home feed (Latest and Following tabs of HomeFragment in the dashboard). */
+/** The home feed (Latest and Following tabs of HomeFragment in the dashboard). */
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeFeedTest extends AppTest {
 

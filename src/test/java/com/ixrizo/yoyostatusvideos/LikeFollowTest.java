@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J3 (like / unlike in the feed and the video pager; the post screen's is in PostScreenTest) and J4 (follow from the feed). */
+/** Like / unlike in the feed and the video pager (the post screen's is in PostScreenTest), and follow from the feed. */
 @Config(qualifiers = "w360dp-h640dp")
 public class LikeFollowTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J24: a video post's likes row in the feed opens the likes screen, which shows the rows its adapter draws (twelve sample rows). */
+/** A video post's likes row in the feed opens the likes screen, which shows the rows its adapter draws (twelve sample rows). */
 @Config(qualifiers = "w360dp-h640dp")
 public class LikesTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: another user's profile, opened with the "USER" extra as the followers list builds it. */
+/** Another user's profile, opened with the "USER" extra as the followers list builds it. */
 @Config(qualifiers = "w360dp-h900dp")
 public class OtherProfileTest extends AppTest {
 

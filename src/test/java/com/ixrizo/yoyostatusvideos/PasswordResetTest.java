@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J11: forgot password from MainActivity through ForgotOtpVerifyActivity and UserSetPasswordActivity. */
+/** Forgot password from MainActivity through ForgotOtpVerifyActivity and UserSetPasswordActivity. */
 public class PasswordResetTest extends AppTest {
 
     private static EditText editTextIn(View view) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: UserOtpVerifyActivity after an unverified sign-in (SMS code, verify_otp, get_user). */
+/** UserOtpVerifyActivity after an unverified sign-in (SMS code, verify_otp, get_user). */
 public class PhoneVerifyTest extends AppTest {
 
     private static String register(String mobile) {

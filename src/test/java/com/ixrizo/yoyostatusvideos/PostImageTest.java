@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-/** J17: dashboard "+" → Image → picker → UploadImageActivity → upload_image + add_entry. */
+/** Dashboard "+" → Image → picker → UploadImageActivity → upload_image + add_entry. */
 public class PostImageTest extends AppTest {
 
     @Test

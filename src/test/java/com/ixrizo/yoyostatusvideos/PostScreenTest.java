@@ -47,7 +47,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** J6: SingleEntryActivity (photo / text / video posts, profile links, likes, first comments, share, dynamic link). */
+/** SingleEntryActivity (photo / text / video posts, profile links, likes, first comments, share, dynamic link). */
 @Config(qualifiers = "w360dp-h640dp")
 public class PostScreenTest extends AppTest {
 

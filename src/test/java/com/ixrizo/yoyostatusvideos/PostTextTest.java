@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: posting a text entry from UploadTextActivity, as the dashboard's "+ → Text" opens it. */
+/** Posting a text entry from UploadTextActivity, as the dashboard's "+ → Text" opens it. */
 public class PostTextTest extends AppTest {
 
     @Test

@@ -38,7 +38,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** J18: dashboard "+" → Video → VideoSelectActivity → picker → UploadVideoActivity → upload + add_entry. */
+/** Dashboard "+" → Video → VideoSelectActivity → picker → UploadVideoActivity → upload + add_entry. */
 public class PostVideoTest extends AppTest {
 
     @Test

@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J12: the signed-in user's own profile (dashboard tab and MyProfileActivity). */
+/** The signed-in user's own profile (dashboard tab and MyProfileActivity). */
 @Config(qualifiers = "w360dp-h900dp")
 public class ProfileTest extends AppTest {
 

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** J22: push tokens reach the server (dashboard start, refresh); messages become notifications. */
+/** Push tokens reach the server (dashboard start, refresh); messages become notifications. */
 public class PushTest extends AppTest {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J9: RegisterActivity (register_user, then get_user), its country-code picker, terms and errors; issue 5's whole path. */
+/** RegisterActivity (register_user, then get_user), its country-code picker, terms and errors; the whole path from registering to a post. */
 public class RegisterTest extends AppTest {
 
     /** RegisterActivity as MainActivity's "register" link starts it. */
@@ -170,7 +170,7 @@ public class RegisterTest extends AppTest {
         assertEquals("", activity.getRegionDisplayName(null, java.util.Locale.ENGLISH));
     }
 
-    /** Issue 5's "done when": register, sign in, verify the phone, post a text, see it in Latest. */
+    /** Register, sign in, verify the phone, post a text, see it in Latest. */
     @Test
     public void registeredUserSignsInPostsTextAndSeesItInLatest() throws Exception {
         RegisterActivity register = openRegister();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** J20: SearchActivity's trending tags (SearchAdapter), each with its posts (SearchCellAdapter). */
+/** SearchActivity's trending tags (SearchAdapter), each with its posts (SearchCellAdapter). */
 @Config(qualifiers = "w360dp-h640dp")
 public class SearchTest extends AppTest {
 

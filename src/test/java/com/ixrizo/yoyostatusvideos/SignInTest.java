@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: sign in on MainActivity (user_login), its error and its unverified-phone branch. */
+/** Sign in on MainActivity (user_login), its error and its unverified-phone branch. */
 public class SignInTest extends AppTest {
 
     /** Opens the sign-in screen as the drawer's Login does, types the credentials and taps Sign in. */

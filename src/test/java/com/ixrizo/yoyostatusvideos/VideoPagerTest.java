@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** J7: the video pager (SingleEntryVideo + SingleVideoFragment); J23: VideoPlayerActivity. */
+/** The video pager (SingleEntryVideo + SingleVideoFragment) and VideoPlayerActivity. */
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoPagerTest extends AppTest {
 
